@@ -1,0 +1,58 @@
+package com.company.ydxty.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class DBHelper extends SQLiteOpenHelper {
+
+    // Database Version
+    private static final int DATABASE_VERSION = 4;
+    // Database Name
+    private static final String DATABASE_NAME = "ydxty.db";
+
+    private static final String ALERT_TABLE_DEVICE_ADD_PATIENTTYPE = "ALTER TABLE device ADD COLUMN patientType VARCHAR(50) ; ";
+
+    private static final String CREATE_TABLE_ADDRESS = "CREATE TABLE address(address TEXT varchar(500));";
+
+
+    public static DBHelper instance;
+
+
+    /**
+     * Not synchronized; the managers reach it from their own synchronized getInstance.
+     */
+    public static DBHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new DBHelper(context);
+        }
+        return instance;
+    }
+
+    public DBHelper(Context context) {
+        // Raising DATABASE_VERSION requires a matching step in onUpgrade.
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        // creating required tables
+        db.execSQL("CREATE TABLE msg (id integer primary key autoincrement,msg_id TEXT varchar(25), messageContent TEXT varchar(500), patientId TEXT varchar(25), messageType TEXT varchar(1), pushTime TEXT varchar(25));");
+        db.execSQL("CREATE TABLE kpi (id integer primary key autoincrement,patient TEXT varchar(30), dataIndex TEXT varchar(10), segment TEXT varchar(1) , date TEXT varchar(25) , time TEXT varchar(25));");
+        db.execSQL(DeviceConstants.CREATE_DEVICE_SQL);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // on upgrade add the patientType column into table
+        if (oldVersion < 3) {
+            // Steps are cumulative, so a version 2 database runs both. Fresh installs skip this
+            // because onCreate already defines patientType.
+            db.execSQL(ALERT_TABLE_DEVICE_ADD_PATIENTTYPE);
+        }
+        //添加address表
+        if (oldVersion < 4) {
+            db.execSQL(CREATE_TABLE_ADDRESS);
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.company.ydxty.ui.card;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import com.company.ydxty.BaseActivity;
+import com.company.ydxty.R;
+import com.company.ydxty.enums.RequestAction;
+import com.company.ydxty.enums.RequestCode;
+
+/**
+ * 填写身高界面
+ */
+public class ActStepHight extends BaseActivity implements View.OnClickListener {
+    private Button btnNext;
+    private EditText etNum;
+    private ImageButton ibAdd;
+    private ImageButton ibSub;
+
+    @Override
+    public void doClickLeftBtn(View view) {
+        this.finish();
+    }
+
+    @Override
+    public void doClickRightBtn(View view) {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        super.setContentView(R.layout.act_hight);
+        super.setTopLabel("填写身高");
+        super.setLeftButtonImage(R.drawable.zk_nav_back_selector);
+
+        btnNext = (Button) this.findViewById(R.id.btn_next);
+        String action = this.getIntent().getAction();
+        if(TextUtils.equals(action, RequestAction.PATIENT_CARD_EDIT.name())) {
+            btnNext.setText("确定");
+        }else {
+            btnNext.setText("下一步");
+        }
+        etNum = (EditText) this.findViewById(R.id.etNum);
+        ibAdd = (ImageButton) this.findViewById(R.id.btn_add);
+        ibAdd.setOnClickListener(this);
+        ibSub = (ImageButton) this.findViewById(R.id.btn_sub);
+        ibSub.setOnClickListener(this);
+    }
+
+    /**
+     * In edit mode the height goes back as "text". Otherwise it is forwarded with the earlier
+     * extras under the "hight" key, which ActStepEnd reads with the same spelling.
+     */
+    public void next(View view){
+        String action = this.getIntent().getAction();
+        if(TextUtils.equals(action, RequestAction.PATIENT_CARD_EDIT.name())) {
+            this.setResult(Activity.RESULT_OK, new Intent().putExtra("text", etNum.getText().toString()));
+            this.finish();
+        }else {
+            Intent it = new Intent(this, ActStepWeight.class);
+            it.putExtra("patientId", this.getIntent().getStringExtra("patientId"));
+            it.putExtra("relationShip", this.getIntent().getStringExtra("relationShip"));
+            it.putExtra("sex", this.getIntent().getStringExtra("sex"));
+            it.putExtra("age", this.getIntent().getStringExtra("age"));
+            it.putExtra("hight", etNum.getText().toString());
+            it.setAction(this.getIntent().getAction());
+            this.startActivityForResult(it, RequestCode.requeststep.getCode());
+        }
+    }
+
+    /**
+     * Requires etNum to hold a whole number. Integer.valueOf throws NumberFormatException on empty
+     * or non-numeric text.
+     */
+    @Override
+    public void onClick(View view){
+        String num = etNum.getText().toString();
+        if(view.getId() == R.id.btn_add){
+            etNum.setText(String.valueOf(Integer.valueOf(num) + 1));
+        }
+        if(view.getId() == R.id.btn_sub){
+                int sub = Integer.valueOf(num) - 1;
+            // Minus stops at 1. From 1, sub is 0 and the field keeps its value. Plus has no upper
+            // limit.
+            if (sub > 0) {
+                etNum.setText(String.valueOf(sub));
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // RESULT_OK from the next step means the card was saved, so this screen passes it on and
+        // closes.
+        if(resultCode == Activity.RESULT_OK && requestCode == RequestCode.requeststep.getCode()){
+            this.setResult(Activity.RESULT_OK);
+            this.finish();
+        }
+    }
+}
