@@ -5,7 +5,7 @@ public class HttpConstants {
 	public static final int CONNECT_TIME_OUT = 20000;
 	public static final int READ_TIME_OUT = 20000;
 
-	public static String ADDRESS = "http://203.0.113.10:80/zhxty";
+	public static String ADDRESS = System.getProperty("ydxty.server", "http://203.0.113.10:80/zhxty");
 
 	public static String REGISTER_ACTION = "/appInterface/register.action";
 	public static String LOGIN_ACTION = "/appInterface/userLogin.action";

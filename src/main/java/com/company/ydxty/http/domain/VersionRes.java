@@ -1,0 +1,5 @@
+package com.company.ydxty.http.domain;
+
+public class VersionRes extends BaseRes {
+
+}
