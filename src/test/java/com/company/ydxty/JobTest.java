@@ -12,10 +12,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.company.ydxty.db.AddressManager;
+import com.company.ydxty.db.DBHelper;
+import com.company.ydxty.db.DeviceManager;
+import com.company.ydxty.db.KPIManager;
+import com.company.ydxty.db.MsgManager;
 import com.company.ydxty.http.HttpConstants;
+import com.company.ydxty.http.business.ContentProvider;
+import com.company.ydxty.http.domain.AddPatientInfoReq;
 import com.company.ydxty.ui.login.ActLogin;
+import com.company.ydxty.util.PreferenceUtils;
 import com.company.ydxty.version.VersionService;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -24,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -40,6 +51,12 @@ public abstract class JobTest {
 	public void startServer() throws Exception {
 		server = StubServer.start(0);
 		HttpConstants.ADDRESS = server.url();
+		// The app's singletons keep the Application (its prefs, its database) of the test that made them.
+		for (Class<?> c : new Class<?>[] {ContentProvider.class, DBHelper.class, DeviceManager.class, KPIManager.class, MsgManager.class, AddressManager.class}) {
+			Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		// Robolectric hands bindService a null binder unless it is given the service.
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VersionService.class),
@@ -79,6 +96,26 @@ public abstract class JobTest {
 	protected static String toast() {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast().toString();
+	}
+
+	/** Waits for the screen to start another for a result, and starts that one for real. */
+	protected static <T extends Activity> T startedForResult(Activity activity) {
+		ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+		shadowOf(activity).getNextStartedActivity(); // the same start, logged there too
+		return start(next[0].intent);
+	}
+
+	/** Hands the result of a finished screen back to the screen that started it for a result. */
+	protected static void handBack(Activity finished, Activity starter) {
+		assertTrue("still open", finished.isFinishing());
+		shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** Waits until the loading dialog the screens show while a request runs is gone. */
+	protected static void waitLoaded() {
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -123,6 +160,21 @@ public abstract class JobTest {
 			}
 		}
 		return null;
+	}
+
+	/** Arranges the patient's own health card (what following a doctor creates) through the app's client. */
+	protected static void addSelfCard() {
+		PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "user_account", PATIENT);
+		PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "user_pwd", PASSWORD);
+		AddPatientInfoReq card = new AddPatientInfoReq();
+		card.setName("张三");
+		card.setSex("1");
+		card.setAge("40");
+		card.setPmobile(PATIENT);
+		card.setFhight("170");
+		card.setFweithg("65");
+		card.setRelationship("本人");
+		assertTrue(ContentProvider.getInstance(RuntimeEnvironment.getApplication()).addPatientInfo(card).getXml().contains("0000"));
 	}
 
 	/** Logs in through ActLogin and returns the intent of the screen it lands on. */
