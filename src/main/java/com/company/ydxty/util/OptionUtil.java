@@ -95,12 +95,12 @@ public class OptionUtil {
 		list.add(op);
 
 		op = new Option();
-		op.setLabel("每天抽烟5根-10根");
+		op.setLabel("每天抽烟5-10根");
 		op.setValue("2");
 		list.add(op);
 
 		op = new Option();
-		op.setLabel("每天抽烟10根-20根");
+		op.setLabel("每天抽烟10-20根");
 		op.setValue("3");
 		list.add(op);
 

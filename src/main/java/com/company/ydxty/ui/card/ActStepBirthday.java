@@ -47,6 +47,9 @@ public class ActStepBirthday extends BaseActivity implements View.OnClickListene
             btnNext.setText("下一步");
         }
         etNum = (EditText) this.findViewById(R.id.etNum);
+        if (!TextUtils.isEmpty(this.getIntent().getStringExtra("age"))) {
+            etNum.setText(this.getIntent().getStringExtra("age"));
+        }
         ibAdd = (ImageButton) this.findViewById(R.id.btn_add);
         ibAdd.setOnClickListener(this);
         ibSub = (ImageButton) this.findViewById(R.id.btn_sub);

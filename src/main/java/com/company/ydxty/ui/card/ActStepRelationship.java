@@ -37,7 +37,7 @@ public class ActStepRelationship extends BaseActivity implements View.OnClickLis
         button = (Button)this.findViewById(R.id.btn_sure);
         button.setOnClickListener(this);
         String action = this.getIntent().getAction();
-        if(TextUtils.equals(action, RequestAction.PATIENT_CARD_EDIT.name())) {
+        if(TextUtils.equals(action, RequestAction.PATIENT_CARD_UPDATE.name())) {
             super.setTopLabel("关系");
             button.setText("确定");
         }else {

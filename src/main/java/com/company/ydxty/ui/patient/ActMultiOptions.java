@@ -29,6 +29,7 @@ public class ActMultiOptions extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	public void doClickLeftBtn (View v)
 	{
+		finish();
 	}
 
 	/* (non-Javadoc)
