@@ -231,7 +231,7 @@ public class ActPayResult extends BaseActivity {
 					// A code element in the body overwrites the pre-parse code. desc is not parsed
 					// here, so the error text is whatever the response held before parsing.
 					if ("0000".equals(result.getCode())) {
-						tvNum.setText("订购数量：" + num + "盒");
+						tvNum.setText("订购数量：" + num + (RequestAction.BUY_DEVICE.name().equals(getIntent().getAction()) ? "台" : "盒"));
 						tvMobile.setText("联系电话：" + mobile);
 						tvAddress.setText("配送地址：" + address);
 						tvChargeType.setText("支付类型：" + chargeType);
