@@ -249,23 +249,23 @@ public class ActBloodRecordPie extends BaseActivity {
 						// keep their layout text.
 						if(sum > 0){
 							PieEntity entity1 = new PieEntity();
-							entity1.setScale(div(count1, sum));
+							entity1.setScale((double) count1 / sum);
 							entity1.setColor(getResources().getColor(R.color.red));
 							ActBloodRecordPie.this.tvDiv1.setText(div(count1*100, sum)+"%");
 							PieEntity entity2 = new PieEntity();
-							entity2.setScale(div(count2, sum));
+							entity2.setScale((double) count2 / sum);
 							entity2.setColor(getResources().getColor(R.color.orange));
 							ActBloodRecordPie.this.tvDiv2.setText(div(count2*100, sum)+"%");
 							PieEntity entity3 = new PieEntity();
-							entity3.setScale(div(count3, sum));
+							entity3.setScale((double) count3 / sum);
 							entity3.setColor(getResources().getColor(R.color.green));
 							ActBloodRecordPie.this.tvDiv3.setText(div(count3*100, sum)+"%");
 							PieEntity entity4 = new PieEntity();
-							entity4.setScale(div(count4, sum));
+							entity4.setScale((double) count4 / sum);
 							entity4.setColor(getResources().getColor(R.color.lightblue));
 							ActBloodRecordPie.this.tvDiv4.setText(div(count4*100, sum)+"%");
 							PieEntity entity5 = new PieEntity();
-							entity5.setScale(div(count5, sum));
+							entity5.setScale((double) count5 / sum);
 							entity5.setColor(getResources().getColor(R.color.blue));
 							ActBloodRecordPie.this.tvDiv5.setText(div(count5*100, sum)+"%");
 							entities.add(entity1);

@@ -15,6 +15,7 @@ import com.company.ydxty.http.domain.BaseRes;
 import com.company.ydxty.http.domain.UpdateMobileReq;
 import com.company.ydxty.ui.widget.EditTextWithDel;
 import com.company.ydxty.util.MD5;
+import com.company.ydxty.util.PreferenceUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -126,6 +127,8 @@ public class ActEditMobilePhone extends BaseActivity {
 				}
 				if ("0000".equals(response.getCode())) {
 					makeText("修改成功！");
+					// Later requests and the next login use the stored account.
+					PreferenceUtils.setPrefString(ActEditMobilePhone.this, "user_account", etMobile.getText().toString());
 					ActEditMobilePhone.this.finish();
 				} else {
 					makeText(response.getDesc());

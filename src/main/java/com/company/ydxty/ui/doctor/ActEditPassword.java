@@ -17,6 +17,7 @@ import com.company.ydxty.http.domain.BaseRes;
 import com.company.ydxty.http.domain.UpdatePasswordReq;
 import com.company.ydxty.ui.widget.EditTextWithDel;
 import com.company.ydxty.util.MD5;
+import com.company.ydxty.util.PreferenceUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -136,6 +137,8 @@ public class ActEditPassword extends BaseActivity {
 				}
 				if ("0000".equals(response.getCode())) {
 					makeText("密码修改成功！");
+					// Later requests and the next login sign with the stored password.
+					PreferenceUtils.setPrefString(ActEditPassword.this, "user_pwd", etNewPassWord.getText().toString());
 					ActEditPassword.this.setResult(RESULT_OK);
 					ActEditPassword.this.finish();
 				} else {

@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
+import com.company.ydxty.model.Option;
 import com.company.ydxty.model.Patient;
+import com.company.ydxty.util.OptionUtil;
 
 /**
  * 
@@ -85,6 +87,15 @@ public class ActPatientBaseInfo extends BaseActivity{
 			tvAge.setText(patient.getAge());
 			tvhight.setText(patient.getFhight());
 			tvWeight.setText(patient.getFweithg());
+			tvRelationship.setText(patient.getRelationship());
+			// The health problems' labels, joined with "，"; none leaves the layout text.
+			StringBuilder req8 = new StringBuilder();
+			for (Option option : OptionUtil.getReq8Result(patient.getReq8())) {
+				req8.append(req8.length() > 0 ? "，" : "").append(option.getLabel());
+			}
+			if (req8.length() > 0) {
+				tvReq8.setText(req8);
+			}
 
 			// Only "0" shows female; any other value, including null, shows male.
 			if(TextUtils.equals(patient.getSex(),"0")){
