@@ -102,8 +102,8 @@ public class DateUtil {
             Date limit5 = format2.parse("18:30");
             Date limit6 = format2.parse("20:30");
             Date limit7 = format2.parse("23:59");
-            // Each bucket runs up to, but not including, its limit. For example, 12:00 gives "2"
-            // and 08:30 gives "1".
+            // Each bucket runs up to, but not including, its limit, except the last, which takes
+            // 23:59 too. For example, 12:00 gives "2" and 08:30 gives "1".
             if (timeOfDay.before(limit1))
                 return "0";
             else if (timeOfDay.before(limit2))
@@ -116,7 +116,7 @@ public class DateUtil {
                 return "4";
             else if (timeOfDay.before(limit6))
                 return "5";
-            else if (timeOfDay.before(limit7))
+            else if (!timeOfDay.after(limit7))
                 return "6";
 
         } catch (ParseException e) {

@@ -390,6 +390,7 @@ public class ActPatientIndex extends BaseSlidingFragmentActivity implements
 
 		@Override
 		protected void handleResponse(BaseRes response) {
+			refreshListView.onRefreshComplete();
 			if ("5908".equals(response.getCode())) {
 				makeText("网络不给力");
 			} else if ("5907".equals(response.getCode())) {
@@ -506,9 +507,8 @@ public class ActPatientIndex extends BaseSlidingFragmentActivity implements
 
 		@Override
 		protected void handleResponse(BaseRes response) {
-			// This is the only place the pull-to-refresh is ended. getBloodLog reaches this task
-			// only when its own response is "0000" and a device exists; on every other path the
-			// refresh is never completed.
+			// The blood-log answer has already ended the pull-to-refresh, so this call does nothing
+			// then.
 			refreshListView.onRefreshComplete();
 			if ("5908".equals(response.getCode())) {
 				makeText("网络不给力");

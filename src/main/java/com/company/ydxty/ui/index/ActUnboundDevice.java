@@ -224,6 +224,7 @@ public class ActUnboundDevice extends BaseSlidingFragmentActivity implements OnI
 
 		@Override
 		protected void handleResponse(BaseRes response) {
+			dismissLoadingDialog();
 			// Codes 5906 to 5908 mean a network failure and 900 a server error; any other code is
 			// parsed as the login XML.
 			if ("5908".equals(response.getCode())) {
