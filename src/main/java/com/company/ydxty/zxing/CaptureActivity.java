@@ -1,10 +1,7 @@
 package com.company.ydxty.zxing;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -48,32 +45,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		super.setLeftButtonImage(R.drawable.zk_nav_back_selector);
 		holder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
 		holder.addCallback(this);
-		if (!hasCameraPermission()) {
-			requestPermissions(new String[] { Manifest.permission.CAMERA }, 0);
-		}
-	}
-
-	private boolean hasCameraPermission() {
-		return Build.VERSION.SDK_INT < 23
-				|| checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-	}
-
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			openCamera();
-		} else {
-			makeText("没有相机权限，无法扫描");
-			finish();
-		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (hasCameraPermission()) {
-			openCamera();
-		}
+		openCamera();
 	}
 
 	@Override

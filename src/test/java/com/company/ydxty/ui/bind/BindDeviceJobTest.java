@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -87,7 +86,6 @@ public class BindDeviceJobTest extends JobTest {
 		ActPatientIndex home = PatientHomeJobTest.home();
 		ActBindDevice bind = bindScreen(home);
 		click(bind, "扫描");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		CaptureActivity capture = next(bind);
 		Field field = CaptureActivity.class.getDeclaredField("camera");
 		field.setAccessible(true);

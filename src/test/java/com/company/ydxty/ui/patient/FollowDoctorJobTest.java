@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.hardware.Camera;
 import android.view.View;
@@ -139,7 +138,6 @@ public class FollowDoctorJobTest extends JobTest {
 		Activity bind = start(nextStarted(index));
 		waitLoaded();
 
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		click(bind, "扫描");
 		CaptureActivity capture = startedForResult(bind);
