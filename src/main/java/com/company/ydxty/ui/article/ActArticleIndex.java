@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
+import com.company.ydxty.http.HttpConstants;
 
 /**
  * Menu screen. Each button starts a screen with the extras that screen reads.
@@ -43,7 +44,7 @@ public class ActArticleIndex extends BaseActivity implements View.OnClickListene
 			Intent intent = new Intent(this, ActWebView.class);
 			intent.putExtra("title", "健康小测试");
 			intent.putExtra("url",
-					"http://app.example/zhxty/appInterface/healthTest.action");
+					HttpConstants.ADDRESS + "/appInterface/healthTest.action");
 			this.startActivity(intent);
 		}
 

@@ -11,6 +11,7 @@ import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.enums.RequestCode;
+import com.company.ydxty.http.HttpConstants;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -89,7 +90,7 @@ public class ActDoctorInfo extends BaseActivity {
 		webView = (WebView)findViewById(R.id.webview);
 		//如果访问的页面中要与Javascript交互，则webView必须设置支持Javascript
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl("http://app.example/zhxty/appInterface/doctorInfo.action?doctorId="+doctor.getDoctorId());
+		webView.loadUrl(HttpConstants.ADDRESS + "/appInterface/doctorInfo.action?doctorId="+doctor.getDoctorId());
 	}
 
 	private class HttpTask extends AsyncReqTask {

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.enums.RequestAction;
+import com.company.ydxty.http.HttpConstants;
 
 /**
  * 
@@ -35,9 +36,9 @@ public class ActIntimate extends BaseActivity {
 		WebView webview = (WebView) findViewById(R.id.webview);
 		if (TextUtils.equals(RequestAction.INTIMATE_DOCTOR.name(), getIntent()
 				.getAction())) {
-			webview.loadUrl("http://app.example/zhxty/userFile/doctorRegister.jsp");
+			webview.loadUrl(HttpConstants.ADDRESS + "/userFile/doctorRegister.jsp");
 		} else {
-			webview.loadUrl("http://app.example/zhxty/userFile/userRegister.jsp");
+			webview.loadUrl(HttpConstants.ADDRESS + "/userFile/userRegister.jsp");
 		}
 
 	}

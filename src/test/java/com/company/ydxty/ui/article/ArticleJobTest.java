@@ -1,7 +1,6 @@
 package com.company.ydxty.ui.article;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,7 +64,7 @@ public class ArticleJobTest extends JobTest {
 		click(index, R.id.btn_02);
 		Activity test = start(nextStarted(index));
 		assertEquals("健康小测试", title(test));
-		assertTrue(shadowOf((WebView) test.findViewById(R.id.webview)).getLastLoadedUrl()
-				.endsWith("/zhxty/appInterface/healthTest.action"));
+		assertEquals(server.url() + "/appInterface/healthTest.action",
+				shadowOf((WebView) test.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.hardware.Camera;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +104,8 @@ public class FollowDoctorJobTest extends JobTest {
 		assertEquals("李明", ((Doctor) sugar.getItemAtPosition(0)).getName());
 
 		ActDoctorInfo info = info(sugar, 0);
+		assertEquals(server.url() + "/appInterface/doctorInfo.action?doctorId=" + ((Doctor) sugar.getItemAtPosition(0)).getDoctorId(),
+				shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertTrue(info.findViewById(R.id.btn_follow).isShown());
 		click(info, R.id.btn_follow);
 		ActAddDesc desc = startedForResult(info);

@@ -2,7 +2,6 @@ package com.company.ydxty.ui.register;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -154,7 +153,7 @@ public class RegisterJobTest extends JobTest {
 		Activity terms = start(nextStarted(form));
 		assertEquals(RequestAction.INTIMATE_DOCTOR.name(), terms.getIntent().getAction());
 		assertEquals("服务条款", text(terms, R.id.lm_textview));
-		assertTrue(shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/userFile/doctorRegister.jsp"));
+		assertEquals(server.url() + "/userFile/doctorRegister.jsp", shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadedUrl());
 
 		Activity home = start(logIn(PATIENT, PASSWORD));
 		ListView menu = (ListView) home.findViewById(R.id.menu_listview);
@@ -162,7 +161,7 @@ public class RegisterJobTest extends JobTest {
 		ActSetting settings = startedForResult(home);
 		click(settings, "服务条款");
 		terms = start(nextStarted(settings));
-		assertTrue(shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/userFile/userRegister.jsp"));
+		assertEquals(server.url() + "/userFile/userRegister.jsp", shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadedUrl());
 		click(settings, "关于我们");
 		Intent next = nextStarted(settings);
 		assertEquals(ActAbout.class.getName(), next.getComponent().getClassName());
