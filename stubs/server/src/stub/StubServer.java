@@ -477,6 +477,7 @@ public class StubServer {
 		if (d == null || !d.approved) throw new Fail("医生不存在");
 		if (u.self == null) throw new Fail("请先创建健康卡");
 		u.self.doctors.add(d);
+		for (Link l : u.links) if (l.primary && l.p.meter != null) l.p.doctors.add(d);
 		return ok("关注成功");
 	}
 

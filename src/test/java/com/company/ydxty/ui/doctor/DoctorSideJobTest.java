@@ -30,6 +30,7 @@ import com.company.ydxty.http.domain.AddPatientInfoReq;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
 import com.company.ydxty.http.domain.BindDoctorReq;
+import com.company.ydxty.http.domain.DeviceBindReq;
 import com.company.ydxty.http.domain.RegisterReq;
 import com.company.ydxty.http.domain.UpdatePatientInfoReq;
 import com.company.ydxty.model.Doctor;
@@ -117,19 +118,19 @@ public class DoctorSideJobTest extends JobTest {
 	}
 
 	@Test
-	public void d2DoctorHomeListsFollowerAndOpensDiabeticCard() {
-		ActPatientBaseInfo info = openFromHome("1");
-		assertEquals("张三的基本资料", title(info));
-		assertEquals("56", text(info, R.id.tv_age));
+	public void d2DoctorHomeListsFollowersMeterPatientAndOpensDiabeticCard() {
+		ActPatientBaseInfo info = openFromHome();
+		assertEquals("张父的基本资料", title(info));
+		assertEquals("61", text(info, R.id.tv_age));
 		assertEquals("II型糖尿病", text(info, R.id.tv_req5));
-		assertEquals("本人", text(info, R.id.tv_relationship));
+		assertEquals("父亲", text(info, R.id.tv_relationship));
 		assertEquals("高血压，心脑血管疾病", text(info, R.id.tv_req8));
 		assertEquals(View.GONE, info.findViewById(R.id.bottom).getVisibility());
 	}
 
 	@Test
 	public void d3PatientManageOpensCardWithBottomArea() {
-		ActDoctorIndex home = start(followed("2"));
+		ActDoctorIndex home = start(followed());
 		clickRow(home, R.id.menu_listview, "用户管理");
 		ActPatientManage manage = start(nextStarted(home));
 		clickRow(manage, R.id.listview, "张三");
@@ -143,22 +144,19 @@ public class DoctorSideJobTest extends JobTest {
 	@Test
 	public void d4BloodRecordCountsThirtyDaysInBands() {
 		ActBloodRecordPie pie = bloodRecord();
-		assertEquals("张三的血糖记录", title(pie));
-		// Seeded readings of meter 20140001: >=8.8: 8.9 9.6; 7.2-8.8: 7.5 7.8; 6.1-7.2: 6.5 7.0 6.4 6.9; 3.36-6.1: 5.8 6.0; <3.36: 3.2.
-		assertCounts(pie, "2次", "2次", "4次", "2次", "1次");
-		assertEquals("36.4%", text(pie, R.id.div3));
-		View chart = ((ViewGroup) pie.findViewById(R.id.piechart)).getChildAt(0);
-		Bitmap ring = Bitmap.createBitmap(360, 400, Bitmap.Config.ARGB_8888);
-		chart.draw(new Canvas(ring));
-		// Clockwise from 3 o'clock: red 2/11 of the circle first, blue 1/11 last.
-		assertEquals(pie.getResources().getColor(R.color.red), ringAt(ring, 20));
-		assertEquals(pie.getResources().getColor(R.color.blue), ringAt(ring, 345));
+		assertEquals("张父的血糖记录", title(pie));
+		// Seeded readings of meter 20140002: 6.1-7.2: 6.3; 3.36-6.1: 5.6.
+		assertCounts(pie, "0次", "0次", "1次", "1次", "0次");
+		assertEquals("50.0%", text(pie, R.id.div3));
+		Bitmap ring = ring(pie);
+		// Clockwise from 3 o'clock: green half of the circle first, light blue half last.
+		assertEquals(pie.getResources().getColor(R.color.green), ringAt(ring, 20));
+		assertEquals(pie.getResources().getColor(R.color.lightblue), ringAt(ring, 345));
 		ListView table = pie.findViewById(R.id.listview);
 		assertEquals(30, table.getAdapter().getCount());
 		View yesterday = table.getAdapter().getView(1, null, table);
-		assertEquals("6.5", ((TextView) yesterday.findViewById(R.id.tv_zacq)).getText().toString());
-		assertEquals("8.9", ((TextView) yesterday.findViewById(R.id.tv_zach)).getText().toString());
-		assertEquals("-", ((TextView) yesterday.findViewById(R.id.tv_wucq)).getText().toString());
+		assertEquals("5.6", ((TextView) yesterday.findViewById(R.id.tv_zacq)).getText().toString());
+		assertEquals("-", ((TextView) yesterday.findViewById(R.id.tv_zach)).getText().toString());
 	}
 
 	@Test
@@ -308,7 +306,7 @@ public class DoctorSideJobTest extends JobTest {
 
 	@Test
 	public void d9PaperRecordListsStripsUsedByPatient() {
-		followed("2");
+		followed();
 		ActPaperRecord record = start(ActPaperRecord.class, new Intent().putExtra("userId", patientId()));
 		ListView list = record.findViewById(R.id.listview);
 		waitFor(() -> row(list, "已用试纸：11") >= 0);
@@ -344,12 +342,16 @@ public class DoctorSideJobTest extends JobTest {
 	public void bandsTakeLowerBoundOneReadingPerMealAndThirtyDays() {
 		String[][] readings = {{"10", "8.8"}, {"10", "9.5"}, {"11", "7.2"}, {"12", "6.1"}, {"13", "3.36"}, {"14", "-1"}, {"40", "2.0"}};
 		for (String[] r : readings) {
-			server.addReading("20140001", r[1], LocalDate.now().minusDays(Integer.parseInt(r[0])) + (r[1].equals("9.5") ? " 07:10:00" : " 07:00:00"));
+			server.addReading("20140002", r[1], LocalDate.now().minusDays(Integer.parseInt(r[0])) + (r[1].equals("9.5") ? " 07:10:00" : " 07:00:00"));
 		}
 		ActBloodRecordPie pie = bloodRecord();
-		// Seeded 2, 2, 4, 2, 1; 8.8 and 9.5 share a breakfast, -1 is in no band, 40 days ago is out.
-		assertCounts(pie, "3次", "3次", "5次", "3次", "1次");
+		// Seeded 0, 0, 1, 1, 0; 8.8 and 9.5 share a breakfast, -1 is in no band, 40 days ago is out.
+		assertCounts(pie, "1次", "1次", "2次", "2次", "0次");
 		assertEquals("33.3%", text(pie, R.id.div3));
+		// The slices are exact shares: red ends at 60 degrees, green at 240.
+		Bitmap ring = ring(pie);
+		assertEquals(pie.getResources().getColor(R.color.orange), ringAt(ring, 65));
+		assertEquals(pie.getResources().getColor(R.color.lightblue), ringAt(ring, 245));
 	}
 
 	@Test
@@ -428,14 +430,32 @@ public class DoctorSideJobTest extends JobTest {
 		assertTrue(res.getXml(), res.getXml().contains("<code value=\"0000\""));
 	}
 
-	/** 张三 makes his own health card and follows the doctor, as ActAddDesc and ActPatientCard3 do; type 1 is the diabetic card. */
-	private static void follow(String doctorId, String type) {
+	/**
+	 * 张三 binds meter 20140002 for his father and fills its card, as ActBindDevice and the step card do, makes his own
+	 * health card, as ActAddDesc and ActPatientCard3 do, and follows the doctor.
+	 */
+	private static void follow(String doctorId) {
+		DeviceBindReq meter = as(PATIENT, new DeviceBindReq());
+		meter.setCode("20140002");
+		meter.setRelationship("父亲");
+		BaseRes bound = cp().bindDevice(meter);
+		assertOk(bound);
+		Matcher id = Pattern.compile("<patientId value=\"(\\d+)\"").matcher(bound.getXml());
+		assertTrue(id.find());
+		UpdatePatientInfoReq father = as(PATIENT, new UpdatePatientInfoReq());
+		father.setId(id.group(1));
+		father.setName("张父");
+		father.setSex("1");
+		father.setAge("61");
+		father.setRelationship("父亲");
+		father.setReq5("2");
+		father.setReq8("3");
+		assertOk(cp().updatePatientInfo(father));
 		AddPatientInfoReq card = as(PATIENT, new AddPatientInfoReq());
 		card.setName("张三");
 		assertOk(cp().addPatientInfo(card));
 		UpdatePatientInfoReq update = as(PATIENT, new UpdatePatientInfoReq());
 		update.setId(patientId());
-		update.setPatientType(type);
 		update.setSex("1");
 		update.setAge("56");
 		update.setRelationship("本人");
@@ -454,21 +474,22 @@ public class DoctorSideJobTest extends JobTest {
 		return m.group(1);
 	}
 
-	/** The doctor logs in after 张三 followed him with a card of this type. */
-	private static Intent followed(String type) {
+	/** The doctor logs in after 张三 followed him. */
+	private static Intent followed() {
 		Intent home = logIn(DOCTOR, PASSWORD);
-		follow(((Doctor) home.getSerializableExtra("doctor")).getDoctorId(), type);
+		follow(((Doctor) home.getSerializableExtra("doctor")).getDoctorId());
 		return home;
 	}
 
-	private static <T extends Activity> T openFromHome(String type) {
-		ActDoctorIndex home = start(followed(type));
-		clickRow(home, R.id.listview, "张三");
+	/** The doctor taps the patient of 张三's meter on his home list. */
+	private static ActPatientBaseInfo openFromHome() {
+		ActDoctorIndex home = start(followed());
+		clickRow(home, R.id.listview, "张父");
 		return start(nextStarted(home));
 	}
 
 	private static ActBloodRecordPie bloodRecord() {
-		ActPatientBaseInfo info = openFromHome("1");
+		ActPatientBaseInfo info = openFromHome();
 		info.doClickRightBtn(null);
 		ActBloodRecordPie pie = start(nextStarted(info));
 		waitFor(() -> ((ViewGroup) pie.findViewById(R.id.piechart)).getChildCount() > 0);
@@ -489,6 +510,13 @@ public class DoctorSideJobTest extends JobTest {
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		return next != null ? next.getComponent().getClassName() : ShadowToast.getTextOfLatestToast().toString();
+	}
+
+	/** The chart of the pie screen, drawn. */
+	private static Bitmap ring(Activity pie) {
+		Bitmap ring = Bitmap.createBitmap(360, 400, Bitmap.Config.ARGB_8888);
+		((ViewGroup) pie.findViewById(R.id.piechart)).getChildAt(0).draw(new Canvas(ring));
+		return ring;
 	}
 
 	/** The ring's colour at this angle, clockwise from 3 o'clock, as PieChart draws it around (180, 200). */
