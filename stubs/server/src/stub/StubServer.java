@@ -434,6 +434,7 @@ public class StubServer {
 
 	private Xml modifyPassword(User u, Map<String, String> q) {
 		if (blank(q.get("newPassword"))) throw new Fail("新密码不能为空");
+		takeSms(u.mobile, q.get("sy"));
 		u.pwd = q.get("newPassword");
 		return ok("密码修改成功");
 	}

@@ -108,7 +108,7 @@ public class ActEditPassword extends BaseActivity {
 
 		@Override
 		protected BaseRes doRequest(BaseReq req) {
-			return ContentProvider.getInstance(getApplicationContext()).findPassword((UpdatePasswordReq) req);
+			return ContentProvider.getInstance(getApplicationContext()).updatePassword((UpdatePasswordReq) req);
 		}
 
 		@Override

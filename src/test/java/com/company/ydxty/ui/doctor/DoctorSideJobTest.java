@@ -410,6 +410,11 @@ public class DoctorSideJobTest extends JobTest {
 		type(password, R.id.etOldPassWord, PASSWORD);
 		type(password, R.id.etNewPassWord, "654321");
 		submitExpecting(password, "确认修改", "短信验证码错误");
+		submitExpecting(password, "获取验证码", "短信验证码已发送，3分钟有效，请注意查收！");
+		type(password, R.id.etCode, server.smsCode(DOCTOR));
+		type(password, R.id.etOldPassWord, "000000");
+		submitExpecting(password, "确认修改", "用户名或密码错误");
+		assertFalse(password.isFinishing());
 		assertEquals(ActDoctorIndex.class.getName(), logInRemembered());
 	}
 
