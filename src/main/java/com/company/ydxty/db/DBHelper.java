@@ -40,6 +40,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE msg (id integer primary key autoincrement,msg_id TEXT varchar(25), messageContent TEXT varchar(500), patientId TEXT varchar(25), messageType TEXT varchar(1), pushTime TEXT varchar(25));");
         db.execSQL("CREATE TABLE kpi (id integer primary key autoincrement,patient TEXT varchar(30), dataIndex TEXT varchar(10), segment TEXT varchar(1) , date TEXT varchar(25) , time TEXT varchar(25));");
         db.execSQL(DeviceConstants.CREATE_DEVICE_SQL);
+        db.execSQL(CREATE_TABLE_ADDRESS);
     }
 
     @Override

@@ -55,8 +55,9 @@ public class KPIManager {
 	}
 
 	/**
-	 * A null list returns false. The list is always cleared in finally, even when an insert
-	 * throws, and the database is closed afterwards.
+	 * A null list returns false, and so does a failed insert, which rolls the whole batch back.
+	 * The list is always cleared in finally, even when an insert throws, and the database is
+	 * closed afterwards.
 	 */
 	public boolean addKPIs(List<KPI> KPIs) {
 		boolean flag = false;
@@ -68,6 +69,9 @@ public class KPIManager {
 				for (int i = 0; i < size; i++) {
 					KPI KPI = KPIs.get(i);
 					flag = addKPI(KPI, db);
+					if (!flag) {
+						return false;
+					}
 				}
 				db.setTransactionSuccessful();
 				return true;

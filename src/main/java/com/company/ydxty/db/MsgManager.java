@@ -57,8 +57,8 @@ public class MsgManager {
 	}
 
 	/**
-	 * A null list returns false. The list is always cleared in finally, even on failure, and the
-	 * database is closed.
+	 * A null list returns false, and so does a failed insert, which rolls the whole batch back.
+	 * The list is always cleared in finally, even on failure, and the database is closed.
 	 */
 	public boolean addMsgs(List<Message> msgs) {
 		boolean flag = false;
@@ -70,6 +70,9 @@ public class MsgManager {
 				for (int i = 0; i < size; i++) {
 					Message msg = msgs.get(i);
 					flag = addMsg(msg, db);
+					if (!flag) {
+						return false;
+					}
 				}
 				db.setTransactionSuccessful();
 				return true;

@@ -1,6 +1,7 @@
 package com.company.ydxty.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -93,5 +94,16 @@ public class KPIManagerTest {
 		List<KPI> list = manager.getKPIs(new StringBuffer("select * from kpi group by date,segment  having  date > ?"),
 				new String[] { "2024-05-01" });
 		assertEquals(2, list.size());
+	}
+
+	@Test
+	public void aFailedInsertStoresNoneOfTheBatch() {
+		DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+				"CREATE TRIGGER refuse BEFORE INSERT ON kpi WHEN NEW.dataIndex = '' BEGIN SELECT RAISE(ABORT, 'refused'); END");
+		List<KPI> list = new ArrayList<KPI>();
+		list.add(kpi("5.1", KPIConstants.ZACQ, "2024-05-01", "07:10"));
+		list.add(kpi("", KPIConstants.ZACH, "2024-05-01", "09:30"));
+		assertFalse(manager.addKPIs(list));
+		assertTrue(manager.getKPIs(new StringBuffer("select * from kpi"), null).isEmpty());
 	}
 }

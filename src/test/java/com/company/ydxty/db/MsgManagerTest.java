@@ -1,6 +1,7 @@
 package com.company.ydxty.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,5 +69,16 @@ public class MsgManagerTest {
 		assertEquals("m2", msgs.get(0).getId());
 		assertEquals("m1", msgs.get(1).getId());
 		assertEquals(1, manager.getMsgs(new StringBuffer(sb), new String[] { "2", "11" }).size());
+	}
+
+	@Test
+	public void aFailedInsertStoresNoneOfTheBatch() {
+		DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+				"CREATE TRIGGER refuse BEFORE INSERT ON msg WHEN NEW.msg_id = 'm6' BEGIN SELECT RAISE(ABORT, 'refused'); END");
+		List<Message> list = new ArrayList<Message>();
+		list.add(msg("m5", "33", "1", "2024-05-05 08:00:00"));
+		list.add(msg("m6", "33", "2", "2024-05-05 09:00:00"));
+		assertFalse(manager.addMsgs(list));
+		assertNull(manager.getMsg(String.format(LATEST, 1), new String[] { "33" }));
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.company.ydxty.http.HttpConstants;
 import com.company.ydxty.http.HttpManager;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.domain.AddPatientInfoReq;
 import com.company.ydxty.http.domain.AddPatientInfoRes;
 import com.company.ydxty.http.domain.AddPatientReq;
@@ -434,6 +435,9 @@ public class ContentProvider extends HttpManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+		if (retVal.getXml() == null) {
+			retVal.setCode(HttpResponseCode.SYSTEM_EXCEPTION);
 		}
 		return retVal;
 	

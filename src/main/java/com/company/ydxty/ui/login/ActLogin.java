@@ -280,6 +280,7 @@ public class ActLogin extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					LogUtil.loge(getClass(), "xml解析异常");
+					makeText("系统异常");
 				}
 			}
 		}

@@ -63,7 +63,10 @@ public class ActImageCrop extends BaseActivity {
 	public void doClickRightBtn(View v) {
 		// 裁剪，并保存头像。
 		Bitmap map = mImageFactoryCrop.cropAndSave();
-		savePhotoToSDCard(map);
+		if (!savePhotoToSDCard(map)) {
+			makeText("保存失败");
+			return;
+		}
 		
 		Intent intent = new Intent();
 		intent.putExtra("path", mPath);
@@ -72,11 +75,12 @@ public class ActImageCrop extends BaseActivity {
 	}
 	
 	/**
-	 * 保存头像到SD卡
+	 * 保存头像到SD卡，成功后mPath指向新文件
 	 * 
 	 * @param photoBitmap
+	 * @return 是否保存成功
 	 */
-	public void savePhotoToSDCard(Bitmap photoBitmap) {
+	public boolean savePhotoToSDCard(Bitmap photoBitmap) {
 		FileOutputStream fileOutputStream = null;
 		try {
 			String fileName = UUID.randomUUID().toString() + ".jpg";
@@ -86,9 +90,12 @@ public class ActImageCrop extends BaseActivity {
 				photoFile.createNewFile();
 			}
 			fileOutputStream = new FileOutputStream(newFilePath);
-			photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+			if (photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
+				mPath = newFilePath;
+				return true;
+			}
 		} catch (Exception e) {
-			// 保存失败时忽略
+			e.printStackTrace();
 		} finally {
 			try {
 				if (fileOutputStream != null) {
@@ -99,5 +106,6 @@ public class ActImageCrop extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
+		return false;
 	}
 }

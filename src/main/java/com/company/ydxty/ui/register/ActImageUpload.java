@@ -142,6 +142,7 @@ public class ActImageUpload extends BaseActivity {
 					}
 				} catch (Exception e) {
 					LogUtil.loge(this.getClass(), "xml解析异常");
+					makeText("系统异常");
 				}
 			}
 		}
@@ -227,6 +228,7 @@ public class ActImageUpload extends BaseActivity {
 									options.inSampleSize =ImageUtil.inSampleSize(is.available());
 									Bitmap bitmap = BitmapFactory.decodeStream(
 											is, null, options);
+									is.close();
 									
 									if (ImageUtil.bitmapIsLarge(bitmap)) {
 										Intent intent = new Intent(ActImageUpload.this, ActImageCrop.class);
@@ -257,6 +259,7 @@ public class ActImageUpload extends BaseActivity {
 						options.inSampleSize = ImageUtil.inSampleSize(is.available());
 						Bitmap bitmap = BitmapFactory
 								.decodeStream(is, null, options);
+						is.close();
 						
 						if (ImageUtil.bitmapIsLarge(bitmap)) {
 							Intent intent = new Intent(ActImageUpload.this, ActImageCrop.class);

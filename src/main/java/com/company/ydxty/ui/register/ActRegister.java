@@ -62,6 +62,14 @@ public static final int INTERVAL_TIME = 60;// 等待时间60秒
     };
     
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+    
+    @Override
     public void doClickLeftBtn(View v) {
         finish();
     }
@@ -144,6 +152,9 @@ public static final int INTERVAL_TIME = 60;// 等待时间60秒
                     // 1.判断返回码
                     if ("0000".equals(res.getCode())) {
                         makeText("短信验证码已发送，3分钟有效，请注意查收！");
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         timerTask = new MyTimerTask();
                         // 表示过200毫秒之后，每隔1000毫秒就执行一次timerTask中的run方法。

@@ -257,6 +257,8 @@ public class DoctorSideJobTest extends JobTest {
 		ActImageCrop crop = startedForResult(upload);
 		crop.doClickRightBtn(null);
 		handBack(crop, upload);
+		assertFalse("the crop comes back in a file of its own",
+				file.getPath().equals(shadowOf(crop).getResultIntent().getStringExtra("path")));
 		upload.doClickRightBtn(null);
 		assertEquals("上传成功！", toast());
 		String doctorId = ((Doctor) manage.getIntent().getSerializableExtra("doctor")).getDoctorId();
