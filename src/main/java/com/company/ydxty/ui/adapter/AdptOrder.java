@@ -102,8 +102,8 @@ public class AdptOrder extends BaseAdapter
         holder.tvTime.setText("时间："+DateUtil.format(order.getCreateTime()));
         holder.tvWuliuInfo.setText("快递信息："+order.getWuliuInfo());
 
-        // Pay status codes "0" to "4" each map to one label. Any other value, null included, sets
-        // no text on this row.
+        // Pay status codes "0" to "4" each map to one label. Any other value, null included, clears
+        // the label, which a recycled row may still hold.
         if(TextUtils.equals("0", order.getPayStatus())){
             holder.tvPayStatus.setText(Html.fromHtml("<font color=#333333>支付状态：</font>"+"<font color=red>未支付</font>"));
         }else if(TextUtils.equals("1", order.getPayStatus())){
@@ -114,6 +114,8 @@ public class AdptOrder extends BaseAdapter
             holder.tvPayStatus.setText(Html.fromHtml("<font color=#333333>支付状态：</font>"+"<font color=red>退款成功</font>"));
         }else if(TextUtils.equals("4", order.getPayStatus())){
             holder.tvPayStatus.setText(Html.fromHtml("<font color=#333333>支付状态：</font>"+"<font color=red>订单已关闭</font>"));
+        }else{
+            holder.tvPayStatus.setText("");
         }
 
 
@@ -129,6 +131,8 @@ public class AdptOrder extends BaseAdapter
             holder.tvOrderStatus.setText(Html.fromHtml("<font color=#333333>订单状态：</font>"+"<font color=red>已撤单</font>"));
         }else if(TextUtils.equals("4", order.getOrderStatus())){
             holder.tvOrderStatus.setText(Html.fromHtml("<font color=#333333>订单状态：</font>"+"<font color=red>订单已关闭</font>"));
+        }else{
+            holder.tvOrderStatus.setText("");
         }
 
         // Pay and close buttons only for orders that are still awaiting payment

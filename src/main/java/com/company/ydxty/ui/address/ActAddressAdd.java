@@ -165,9 +165,10 @@ public class ActAddressAdd extends BaseActivity {
 					}
 
 				} catch (Exception e) {
-					// On a parse failure only a log line is written; the loading dialog is already
-					// gone and the form stays open.
+					// On a parse failure a log line is written and a toast shown; the loading
+					// dialog is already gone and the form stays open.
 					LogUtil.loge(getClass(), "xml解析异常");
+					ActAddressAdd.this.makeText("系统异常");
 				}
 			}
 		}
@@ -182,6 +183,11 @@ public class ActAddressAdd extends BaseActivity {
 			String text = data.getStringExtra("text");
 			if (!TextUtils.isEmpty(text)) {
 				if (requestCode == RequestCode.requestprovice.getCode()) {
+					// Another province drops the city picked for the old one.
+					if (!text.equals(provice)) {
+						city = null;
+						tvCity.setText("");
+					}
 					provice = text;
 					tvProvice.setText(text);
 				} else if (requestCode == RequestCode.requestcity.getCode()) {

@@ -249,6 +249,7 @@ public class ActBindDevice extends BaseActivity implements View.OnClickListener,
 				}
 			} catch (Exception e) {
 				LogUtil.loge(this.getClass(), "xml解析异常");
+				ActBindDevice.this.makeText("系统异常");
 			}
 		}
 	}

@@ -152,13 +152,16 @@ public class ActBuyDevice extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The count field must hold an integer for these buttons. Subtract never goes below 1: 1 stays
-     * 1, and 3 becomes 2 with a total of 2 * price.
+     * An empty or non-integer count counts as 0 for these buttons. Subtract never goes below 1: 1
+     * stays 1, and 3 becomes 2 with a total of 2 * price.
      */
     @Override
     public void onClick(View v) {
 
         String num = etNum.getText().toString();
+        if (!num.matches("\\d{1,9}")) {
+            num = "0";
+        }
         if (v.getId() == R.id.btn_add) {
             // The total uses the new count: count "1" with price 199 becomes 2 and "总价:398元".
             etNum.setText(String.valueOf(Integer.valueOf(num) + 1));
@@ -365,6 +368,7 @@ public class ActBuyDevice extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    makeText("系统异常");
                 }
             }
         }

@@ -159,13 +159,16 @@ public class ActBuyPaper extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The count field must hold an integer. Subtract stops at 1, and add from "3" gives 4 and
+     * An empty or non-integer count counts as 0. Subtract stops at 1, and add from "3" gives 4 and
      * "总价:600元".
      */
     @Override
     public void onClick(View v) {
 
         String num = etNum.getText().toString();
+        if (!num.matches("\\d{1,9}")) {
+            num = "0";
+        }
         if (v.getId() == R.id.btn_add) {
             etNum.setText(String.valueOf(Integer.valueOf(num) + 1));
             tvTotal.setText("总价:" + (Integer.valueOf(num) + 1) * price + "元");
@@ -259,9 +262,9 @@ public class ActBuyPaper extends BaseActivity implements View.OnClickListener {
                         makeText(res.getDesc());
                     }
                 } catch (Exception e) {
-                    // A parse failure only prints the stack trace. No toast is shown and the
-                    // screen stays open.
+                    // A parse failure prints the stack trace and toasts; the screen stays open.
                     e.printStackTrace();
+                    makeText("系统异常");
                 }
             }
         }

@@ -244,8 +244,8 @@ public class ActPay extends BaseActivity{
 		    			makeText(result.getDesc());
 		    		}
 				} catch (Exception e) {
-					// Failures are only printed, and the user sees no message.
 					e.printStackTrace();
+					makeText("系统异常");
 				}
 	    	}
 	    }
@@ -319,6 +319,7 @@ public class ActPay extends BaseActivity{
 		    		}
 				} catch (Exception e) {
 					e.printStackTrace();
+					makeText("系统异常");
 				}
 	    	}
 	    }

@@ -75,8 +75,9 @@ public class ActPatientCard extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Builds the save request from the current views and selections. A question left unanswered is
-	 * not set on the request, except Req8, which always goes out, as "0" when nothing is selected.
+	 * Builds the save request from the current views and selections. A question left unanswered, and
+	 * a sex, height or weight never loaded or picked, is not set on the request, except Req8, which
+	 * always goes out, as "0" when nothing is selected.
 	 */
 	public void update() {
 		UpdatePatientInfoReq req = new UpdatePatientInfoReq();
@@ -85,11 +86,13 @@ public class ActPatientCard extends BaseActivity implements View.OnClickListener
 			req.setId(device.getPatientId());
 		}
 		req.setPatientType("1");
-		req.setSex(sexOption.getValue());
+		if (sexOption != null) {
+			req.setSex(sexOption.getValue());
+		}
 		req.setAge(ageView.getText().toString());
 		req.setPmobile(mobileView.getText().toString());
-		req.setFhight(String.valueOf(hight));
-		req.setFweithg(String.valueOf(weight));
+		req.setFhight(hight);
+		req.setFweithg(weight);
 		req.setRelationship(relationshipView.getText().toString());
 		req.setName(nameView.getText().toString());
 
@@ -777,9 +780,9 @@ public class ActPatientCard extends BaseActivity implements View.OnClickListener
 						makeText(res.getDesc());
 					}
 				} catch (Exception e) {
-					// Any failure, including a missing or malformed body, only logs; the user sees
-					// no message.
+					// Any failure, including a missing or malformed body, logs and toasts.
 					LogUtil.loge(this.getClass(), "xml解析异常");
+					makeText("系统异常");
 				}
 			}
 		}

@@ -90,15 +90,17 @@ public class ActPatientCard2 extends BaseActivity implements View.OnClickListene
 		}
 
 		req.setPatientType("2");
-		// sexResult must be set before saving; it comes only from the sex tag of the loaded record
-		// or from the sex picker.
-		req.setSex(sexResult.getValue());
+		// sexResult comes only from the sex tag of the loaded record or from the sex picker; without
+		// either, no sex is sent.
+		if (sexResult != null) {
+			req.setSex(sexResult.getValue());
+		}
 		req.setAge(tvAge.getText().toString());
 		req.setPmobile(tvMobile.getText().toString());
-		// hight and weight hold the bare number; the text views show it with the "cm" and "kg"
-		// suffix, so the views are not read here.
-		req.setFhight(String.valueOf(hight));
-		req.setFweithg(String.valueOf(weight));
+		// hight and weight hold the bare number, or null when never loaded or picked; the text
+		// views show it with the "cm" and "kg" suffix, so the views are not read here.
+		req.setFhight(hight);
+		req.setFweithg(weight);
 		req.setRelationship(tvRelationship.getText().toString());
 		req.setName(tvName.getText().toString());
 		

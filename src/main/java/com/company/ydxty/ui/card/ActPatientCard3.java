@@ -480,7 +480,7 @@ public class ActPatientCard3 extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Unlike add(), nothing is checked here. Name, age and mobile are sent as currently shown, and
-	 * sex stays unset when none was chosen or loaded.
+	 * sex, height and weight stay unset when none was chosen or loaded.
 	 */
 	public void update() {
 		UpdatePatientInfoReq req = new UpdatePatientInfoReq();
@@ -490,8 +490,8 @@ public class ActPatientCard3 extends BaseActivity implements View.OnClickListene
 		}
 		req.setAge(tvAge.getText().toString());
 		req.setPmobile(tvMobile.getText().toString());
-		req.setFhight(String.valueOf(hight));
-		req.setFweithg(String.valueOf(weight));
+		req.setFhight(hight);
+		req.setFweithg(weight);
 		req.setRelationship("本人");
 		req.setName(tvName.getText().toString());
 		if (req1Result != null) {
@@ -789,9 +789,10 @@ public class ActPatientCard3 extends BaseActivity implements View.OnClickListene
 						makeText(response.getDesc());
 					}
 				} catch (Exception e) {
-					// A parse failure is only logged. The loading dialog is already dismissed and
-					// no message is shown.
+					// A parse failure is logged and toasted. The loading dialog is already
+					// dismissed.
 					LogUtil.loge(getClass(), "xml解析异常");
+					makeText("系统异常");
 				}
 			}
 		}
@@ -866,6 +867,7 @@ public class ActPatientCard3 extends BaseActivity implements View.OnClickListene
 					}
 				} catch (Exception e) {
 					LogUtil.loge(getClass(), "xml解析异常");
+					makeText("系统异常");
 				}
 			}
 		}

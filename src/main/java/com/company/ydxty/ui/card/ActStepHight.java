@@ -75,12 +75,14 @@ public class ActStepHight extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Requires etNum to hold a whole number. Integer.valueOf throws NumberFormatException on empty
-     * or non-numeric text.
+     * Empty or non-numeric text in etNum counts as 0, so plus gives 1 and minus leaves it.
      */
     @Override
     public void onClick(View view){
         String num = etNum.getText().toString();
+        if(!num.matches("\\d{1,9}")){
+            num = "0";
+        }
         if(view.getId() == R.id.btn_add){
             etNum.setText(String.valueOf(Integer.valueOf(num) + 1));
         }

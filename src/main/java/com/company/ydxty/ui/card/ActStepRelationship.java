@@ -37,7 +37,8 @@ public class ActStepRelationship extends BaseActivity implements View.OnClickLis
         button = (Button)this.findViewById(R.id.btn_sure);
         button.setOnClickListener(this);
         String action = this.getIntent().getAction();
-        if(TextUtils.equals(action, RequestAction.PATIENT_CARD_UPDATE.name())) {
+        if(TextUtils.equals(action, RequestAction.PATIENT_CARD_UPDATE.name())
+                || TextUtils.equals(action, RequestAction.PATIENT_CARD_EDIT.name())) {
             super.setTopLabel("关系");
             button.setText("确定");
         }else {
@@ -68,9 +69,10 @@ public class ActStepRelationship extends BaseActivity implements View.OnClickLis
                 this.makeText("请选择设备使用者与本人关系！");
             }else{
                 String action = this.getIntent().getAction();
-                // Only PATIENT_CARD_UPDATE returns the choice as "text" and closes. Any other
-                // action starts the sex step.
-                if(TextUtils.equals(action, RequestAction.PATIENT_CARD_UPDATE.name())) {
+                // PATIENT_CARD_UPDATE and PATIENT_CARD_EDIT return the choice as "text" and close.
+                // Any other action starts the sex step.
+                if(TextUtils.equals(action, RequestAction.PATIENT_CARD_UPDATE.name())
+                        || TextUtils.equals(action, RequestAction.PATIENT_CARD_EDIT.name())) {
                     this.setResult(Activity.RESULT_OK, new Intent().putExtra("text", relationship));
                     this.finish();
                 }else {

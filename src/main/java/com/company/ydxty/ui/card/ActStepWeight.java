@@ -79,6 +79,9 @@ public class ActStepWeight extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View view){
         String num = etNum.getText().toString();
+        if(!num.matches("\\d{1,9}")){
+            num = "0";
+        }
         if(view.getId() == R.id.btn_add){
             etNum.setText(String.valueOf(Integer.valueOf(num) + 1));
         }

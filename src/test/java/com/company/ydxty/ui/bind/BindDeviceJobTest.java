@@ -107,12 +107,15 @@ public class BindDeviceJobTest extends JobTest {
 		ActStepSex sex = next(begin);
 		click(sex, "男");
 		ActStepBirthday birthday = next(sex);
+		clearedThenPlus(birthday);
 		type(birthday, R.id.etNum, "61");
 		click(birthday, R.id.btn_next);
 		ActStepHight hight = next(birthday);
+		clearedThenPlus(hight);
 		type(hight, R.id.etNum, "170");
 		click(hight, R.id.btn_next);
 		ActStepWeight weight = next(hight);
+		clearedThenPlus(weight);
 		type(weight, R.id.etNum, "65");
 		click(weight, R.id.btn_next);
 		ActStepEnd end = next(weight);
@@ -132,6 +135,13 @@ public class BindDeviceJobTest extends JobTest {
 		assertEquals("父亲", meter.getRelationShip());
 		assertTrue(meter.isPrimary());
 		assertFalse(meter.isCurrentDevice());
+	}
+
+	/** A cleared number counts as 0: plus makes it 1. */
+	private static void clearedThenPlus(Activity step) {
+		type(step, R.id.etNum, "");
+		click(step, R.id.btn_add);
+		assertEquals("1", ((TextView) step.findViewById(R.id.etNum)).getText().toString());
 	}
 
 	@Test

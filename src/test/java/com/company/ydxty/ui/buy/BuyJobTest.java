@@ -90,6 +90,9 @@ public class BuyJobTest extends JobTest {
 		buyStart = startedForResult(list.get(), ActBuyDevice.class);
 		ActBuyDevice buy = start(buyStart.intent);
 		waitFor(() -> text(buy, R.id.tv_total).equals("总价:199元"));
+		type(buy, R.id.etNum, "");
+		click(buy, R.id.btn_add);
+		assertEquals("1", text(buy, R.id.etNum));
 		click(buy, R.id.btn_add);
 		assertEquals("总价:398元", text(buy, R.id.tv_total));
 		type(buy, R.id.etName, "张三");
@@ -196,6 +199,9 @@ public class BuyJobTest extends JobTest {
 		click(buy, R.id.btn_sub);
 		assertEquals("1", text(buy, R.id.etNum));
 		assertEquals("总价:150元", text(buy, R.id.tv_total));
+		type(buy, R.id.etNum, "");
+		click(buy, R.id.btn_add);
+		assertEquals("1", text(buy, R.id.etNum));
 		type(buy, R.id.etNum, "");
 		type(buy, R.id.etName, "");
 		assertEquals("购买数量不能为空！", says(buy, "购买"));

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.company.ydxty.JobTest;
 import com.company.ydxty.R;
+import com.company.ydxty.http.business.ContentProvider;
+import com.company.ydxty.http.domain.UpdatePatientInfoReq;
 import com.company.ydxty.model.Device;
 import com.company.ydxty.model.Option;
 import com.company.ydxty.ui.patient.ActInput;
@@ -21,11 +23,15 @@ import com.company.ydxty.ui.patient.ActPatientCardManage;
 import com.company.ydxty.ui.patient.ActRadioOptions;
 import com.company.ydxty.util.OptionUtil;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.StubServer;
 
 /** H1-H3: the family health cards, listed from the server and edited through the pickers. */
 public class CardJobTest extends JobTest {
@@ -167,6 +173,33 @@ public class CardJobTest extends JobTest {
 			assertFalse(card.findViewById(R.id.top_right_btn).isShown());
 			assertFalse(card.findViewById(R.id.btn_name).performClick());
 			assertFalse(card.findViewById(R.id.btn_req05).performClick());
+		}
+	}
+
+	@Test
+	public void savedAfterAFailedLoadBothCardsKeepTheirStoredSexHeightAndWeight() throws Exception {
+		addSelfCard();
+		ActPatientCardManage cards = cardList();
+		Device meter = (Device) ((ListView) cards.findViewById(R.id.listview)).getItemAtPosition(0);
+		int port = new URL(server.url()).getPort();
+		server.stop();
+		List<Activity> opened = List.of(openCard(cards, 0), openCard(cards, 1));
+		server = StubServer.start(port);
+		addSelfCard();
+		UpdatePatientInfoReq meterCard = new UpdatePatientInfoReq();
+		meterCard.setId(meter.getPatientId());
+		meterCard.setSex("1");
+		meterCard.setFhight("170");
+		meterCard.setFweithg("65");
+		ContentProvider.getInstance(RuntimeEnvironment.getApplication()).updatePatientInfo(meterCard);
+		for (Activity card : opened) {
+			save(card);
+		}
+		for (int row = 0; row < 2; row++) {
+			Activity again = openCard(cards, row);
+			assertEquals("男", text(again, R.id.tv_sex));
+			assertEquals("170cm", text(again, R.id.tv_hight));
+			assertEquals("65kg", text(again, R.id.tv_weight));
 		}
 	}
 
