@@ -283,9 +283,9 @@ public class ActBloodRecordPie extends BaseActivity {
 						makeText(response.getDesc());
 					}
 				} catch (Exception e) {
-					// Any exception, parsing or otherwise, is only logged and the user sees no
-					// message.
+					// Any exception, parsing or otherwise, is logged and toasted.
 					LogUtil.loge(getClass(), "xml解析异常");
+					makeText("系统异常");
 				}
 			}
 		}

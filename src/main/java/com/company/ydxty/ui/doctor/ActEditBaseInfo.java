@@ -183,6 +183,7 @@ public class ActEditBaseInfo extends BaseActivity implements View.OnClickListene
 					}
 				} catch (Exception e) {
 					LogUtil.loge(getClass(), "xml解析异常");
+					ActEditBaseInfo.this.makeText("系统异常");
 				}
 			}
 		}

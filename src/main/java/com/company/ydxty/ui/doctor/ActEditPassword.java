@@ -35,6 +35,14 @@ public class ActEditPassword extends BaseActivity {
 	public int count = INTERVAL_TIME;
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	@Override
 	public void doClickLeftBtn(View v) {
 		finish();
 
@@ -190,6 +198,9 @@ public class ActEditPassword extends BaseActivity {
 				}
 				if ("0000".equals(response.getCode())) {
 					makeText("短信验证码已发送，3分钟有效，请注意查收！");
+					if (timer != null) {
+						timer.cancel();
+					}
 					timer = new Timer();
 					timerTask = new MyTimerTask();
 					timer.schedule(timerTask, 200, 1000);

@@ -164,8 +164,9 @@ public class ActPaperRecord extends BaseActivity{
 						makeText(baseRes.getDesc());
 					}
 				}catch(Exception e){
-					// Only logged; the user sees no message and the list stays as it was.
+					// Logged and toasted; the list stays as it was.
 					LogUtil.loge(getClass(), "xml解析异常");
+					makeText("系统异常");
 				}
 
 			}

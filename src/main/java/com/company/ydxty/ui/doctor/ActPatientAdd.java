@@ -171,8 +171,8 @@ public class ActPatientAdd extends BaseActivity implements View.OnClickListener{
 						makeText(baseRes.getDesc());
 					}
 				} catch (Exception e) {
-					// Only logged; the user sees no message.
 					LogUtil.loge(getClass(), "xml解析异常");
+					makeText("系统异常");
 				}
 
 			}

@@ -434,8 +434,9 @@ public class ActDoctorIndex extends BaseSlidingFragmentActivity implements Adapt
 					}
 
 				} catch (Exception e) {
-					// Parse failures here are only logged, and no screen is opened.
+					// Parse failures here are logged and toasted, and no screen is opened.
 					LogUtil.loge(getClass(), "xml解析异常");
+					makeText("系统异常");
 				}
 				}
 		}

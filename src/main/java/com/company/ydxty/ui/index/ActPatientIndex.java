@@ -203,13 +203,11 @@ public class ActPatientIndex extends BaseSlidingFragmentActivity implements
 			String begin = PreferenceUtils.getPrefString(this,
 					device.getPatientId(), "");
 			String end = format.format(bd);
-			// The saved end time becomes the next call's begin time before this request has
-			// returned, so each call asks only for messages pushed since the previous call. On the
-			// first call for a patient no time is stored, so the begin date is sent as an empty
-			// string.
+			// The end time is saved as the next call's begin time once the answer is "0000", so each
+			// call asks for the messages pushed since the last call that got them. On the first
+			// call for a patient no time is stored, so the begin date is sent as an empty string.
 			req.setBeginDate(begin);
 			req.setEndDate(end);
-			PreferenceUtils.setPrefString(this, device.getPatientId(), end);
 			GetAutoMessageTask task = new GetAutoMessageTask();
 			task.execute(req);
 		}
@@ -493,6 +491,7 @@ public class ActPatientIndex extends BaseSlidingFragmentActivity implements
 	}
 
 	class GetAutoMessageTask extends AsyncReqTask {
+		private GetAutoMessageListReq req;
 
 		@Override
 		protected void onPreExecute() {
@@ -501,6 +500,7 @@ public class ActPatientIndex extends BaseSlidingFragmentActivity implements
 
 		@Override
 		protected BaseRes doRequest(BaseReq request) {
+			req = (GetAutoMessageListReq) request;
 			return ContentProvider.getInstance(getApplicationContext())
 					.getAutoMessageList(request);
 		}
@@ -580,6 +580,8 @@ public class ActPatientIndex extends BaseSlidingFragmentActivity implements
 						// 获取消息
 						MsgManager.getInstance(getApplicationContext())
 								.addMsgs(messages);
+						PreferenceUtils.setPrefString(ActPatientIndex.this,
+								req.getPatientId(), req.getEndDate());
 						// The messages are saved first, so these queries also see the ones just
 						// received when picking the newest of each type by pushTime.
 						Message message1 = MsgManager
@@ -607,9 +609,8 @@ public class ActPatientIndex extends BaseSlidingFragmentActivity implements
 								.getMsg(
 										"select * from msg where messageType = 5 and patientId=? order by pushTime desc limit 1",
 										new String[] { device.getPatientId() });
-						// The adapter gets the newly received messages followed by the latest
-						// stored message of each type 1–5. A just-received message can therefore
-						// appear both among the fetched ones and as its type's latest.
+						// addMsgs has emptied messages, so the adapter gets the latest stored
+						// message of each type 1–5, the ones just received included, once each.
 						if (message1 != null)
 							messages.add(message1);
 						if (message2 != null)

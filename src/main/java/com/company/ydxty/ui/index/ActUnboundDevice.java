@@ -327,9 +327,11 @@ public class ActUnboundDevice extends BaseSlidingFragmentActivity implements OnI
 							DeviceManager.getInstance(getApplicationContext()).addDevices(devices);
 						}
 						// On "0000" the patient home opens even with no devices; any other code
-						// leaves the user here.
+						// shows its desc and leaves the user here.
 						startActivity(new Intent(ActUnboundDevice.this, ActPatientIndex.class));
 						finish();
+					} else {
+						makeText(response.getDesc());
 					}
 				} catch (Exception e) {
 					// Parse failures are only logged, and the user stays on this screen.

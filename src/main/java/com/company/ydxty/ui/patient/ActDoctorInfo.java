@@ -161,6 +161,7 @@ public class ActDoctorInfo extends BaseActivity {
 			} catch (Exception e) {
 				//解析xml数据异常
 				LogUtil.loge(getClass(), "xml解析异常");
+				makeText("系统异常");
 			}
 		}
 	}

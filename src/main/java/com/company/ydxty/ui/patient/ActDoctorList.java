@@ -247,6 +247,7 @@ public class ActDoctorList extends BaseActivity implements AdapterView.OnItemCli
 			} catch (Exception e) {
 				//解析xml数据异常
 				LogUtil.loge(getClass(), "xml解析异常");
+				makeText("系统异常");
 			}
 		}
 	}

@@ -154,9 +154,9 @@ public class ActFeedBack extends BaseActivity
                 }
                 catch (Exception e)
                 {
-                    // Parse failures are only logged. The dialog is already dismissed and the user
-                    // sees no message.
+                    // Parse failures are logged and toasted. The dialog is already dismissed.
                     LogUtil.loge(getClass(), "xml解析异常");
+                    makeText("系统异常");
                 }
             }
         }

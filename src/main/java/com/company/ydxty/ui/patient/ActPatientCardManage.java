@@ -287,9 +287,10 @@ public class ActPatientCardManage extends BaseActivity implements AdapterView.On
                 }
                 catch (Exception e)
                 {
-                    // Any parse error is only logged, and the list and database keep their
+                    // Any parse error is logged and toasted, and the list and database keep their
                     // previous contents.
                     LogUtil.loge(getClass(), "xml解析异常");
+                    makeText("系统异常");
                 }
             }
         

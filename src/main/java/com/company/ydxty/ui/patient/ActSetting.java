@@ -252,7 +252,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener
 					event = parser.next();
 				}
 				// "0000" means success. The switch flips, its image follows, and the new state is
-				// saved to the current device row; any other code shows desc.
+				// saved to the current device row, when there is one; any other code shows desc.
 				if ("0000".equals(response.getCode()))
 				{
 					isOpen = !isOpen ? true : false;
@@ -261,8 +261,10 @@ public class ActSetting extends BaseActivity implements View.OnClickListener
 					else
 						remindSwitch.setImageResource(R.drawable.zk_btn_switcher_off);
 					
-					device.setReceiveMessage(isOpen);
-					DeviceManager.getInstance(getApplicationContext()).updateDevice(device);
+					if (device != null) {
+						device.setReceiveMessage(isOpen);
+						DeviceManager.getInstance(getApplicationContext()).updateDevice(device);
+					}
 				}
 				else
 					makeText(response.getDesc());

@@ -105,8 +105,8 @@ public class ActUserCenter extends BaseActivity implements View.OnClickListener 
 			int densityDpi = dm.densityDpi;  
 			
 			//根据屏幕的密度来生成二维码的图片
-			int w=(densityDpi/160)*200;
-	        int h=(densityDpi/160)*200;
+			int w=densityDpi*200/160;
+	        int h=densityDpi*200/160;
 	         
 			BitMatrix matrix = new MultiFormatWriter().encode(str,
 					BarcodeFormat.QR_CODE, w, h);

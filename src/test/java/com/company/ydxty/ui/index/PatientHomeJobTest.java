@@ -121,8 +121,10 @@ public class PatientHomeJobTest extends JobTest {
 	}
 
 	@Test
-	public void refreshReportsALostNetworkAndKeepsWhatIsShown() {
+	public void refreshReportsALostNetworkAndKeepsWhatIsShown() throws Exception {
 		ActPatientIndex home = home();
+		Thread.sleep(1100); // messages are fetched from the second after the last fetch
+		server.addMessage("20140001", "2", "午餐后血糖正常。");
 		HttpConstants.ADDRESS = "http://127.0.0.1:1/zhxty";
 		ShadowToast.reset();
 		pull(rows(home));
@@ -132,6 +134,13 @@ public class PatientHomeJobTest extends JobTest {
 		// The list is not left refreshing: it can be pulled again once the network is back.
 		TextView header = (TextView) home.findViewById(R.id.refreshing_header_htv_title);
 		assertEquals("下拉刷新", header.getText().toString());
+		// A message fetch that fails is asked again from the same time once the network is back.
+		ShadowToast.reset();
+		home.getAutoMessage();
+		assertEquals("网络不给力", toast());
+		HttpConstants.ADDRESS = server.url();
+		pull(rows(home));
+		waitFor(() -> "午餐后血糖正常。".equals(((Message) rows(home).getItemAtPosition(3)).getMessageContent()));
 	}
 
 	@Test
