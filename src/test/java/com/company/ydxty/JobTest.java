@@ -25,6 +25,8 @@ import com.company.ydxty.util.PreferenceUtils;
 import com.company.ydxty.version.VersionService;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +49,9 @@ public abstract class JobTest {
 	protected static final String PATIENT = "13800000001", DOCTOR = "13900000001", PASSWORD = "123456";
 
 	protected StubServer server;
+
+	/** The screens the test started, destroyed after it as leaving the app does: their timers stop with them. */
+	private static final List<ActivityController<?>> started = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -65,6 +71,10 @@ public abstract class JobTest {
 
 	@After
 	public void stopServer() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			started.get(i).destroy();
+		}
+		started.clear();
 		server.stop();
 	}
 
@@ -119,7 +129,9 @@ public abstract class JobTest {
 	}
 
 	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		ActivityController<T> screenController = Robolectric.buildActivity(screen, intent).setup();
+		started.add(screenController);
+		return screenController.get();
 	}
 
 	/** Starts the screen as the intent says, e.g. one returned by nextStarted. */
