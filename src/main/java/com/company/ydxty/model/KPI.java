@@ -3,6 +3,7 @@ package com.company.ydxty.model;
 import android.text.TextUtils;
 
 import com.company.ydxty.R;
+import com.company.ydxty.db.KPIConstants;
 
 public class KPI {
 
@@ -63,13 +64,13 @@ public class KPI {
 			// Throws NumberFormatException on non-numeric text. A value below 3.36 keeps gray,
 			// while 5.0 gives blue.
 			float f = Float.valueOf(dataIndex);
-			if (f >= 8.8F) {// 红色高
+			if (f >= KPIConstants.LEVEL_1) {// 红色高
 				c = R.color.red;
-			} else if (f >= 7.2F && f < 8.8F) {// 橙色较高
+			} else if (f >= KPIConstants.LEVEL_2 && f < KPIConstants.LEVEL_1) {// 橙色较高
 				c = R.color.orange;
-			} else if (f >= 6.1F && f < 7.2F) {// 绿色正常
+			} else if (f >= KPIConstants.LEVEL_3 && f < KPIConstants.LEVEL_2) {// 绿色正常
 				c = R.color.green;
-			} else if (f >= 3.36F && f < 6.1F) {// 蓝色低
+			} else if (f >= KPIConstants.LEVEL_4 && f < KPIConstants.LEVEL_3) {// 蓝色低
 				c = R.color.blue;
 			}
 		}

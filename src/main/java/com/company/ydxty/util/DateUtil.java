@@ -1,5 +1,7 @@
 package com.company.ydxty.util;
 
+import com.company.ydxty.db.KPIConstants;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -105,25 +107,25 @@ public class DateUtil {
             // Each bucket runs up to, but not including, its limit, except the last, which takes
             // 23:59 too. For example, 12:00 gives "2" and 08:30 gives "1".
             if (timeOfDay.before(limit1))
-                return "0";
+                return KPIConstants.ZACQ;
             else if (timeOfDay.before(limit2))
-                return "1";
+                return KPIConstants.ZACH;
             else if (timeOfDay.before(limit3))
-                return "2";
+                return KPIConstants.WUCQ;
             else if (timeOfDay.before(limit4))
-                return "3";
+                return KPIConstants.WUCH;
             else if (timeOfDay.before(limit5))
-                return "4";
+                return KPIConstants.WACQ;
             else if (timeOfDay.before(limit6))
-                return "5";
+                return KPIConstants.WACH;
             else if (!timeOfDay.after(limit7))
-                return "6";
+                return KPIConstants.SHUQ;
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return "1";
+        return KPIConstants.ZACH;
     }
 
     /**
