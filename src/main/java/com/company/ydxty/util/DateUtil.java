@@ -30,7 +30,7 @@ public class DateUtil {
     /**
      * Parses and reformats with the same pattern. Unparseable input gives "".
      */
-    public static String format2(String date) {
+    public static String formatDateTime(String date) {
         String result = "";
         Date d;
         try {
@@ -47,7 +47,7 @@ public class DateUtil {
 
     }
 
-    public static String formatDate2(Date date) {
+    public static String formatDateTime(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 
     }

@@ -170,7 +170,7 @@ public class AdptIndex extends BaseAdapter {
 		} else {
 			Message message = list.get(position);
 			vh.tvTitle.setText(message.getMessageContent());
-			vh.tvContent.setText(DateUtil.format2(message.getPushTime()));
+			vh.tvContent.setText(DateUtil.formatDateTime(message.getPushTime()));
 			if ("1".equals(message.getMessageType())) {
 				vh.icon.setImageResource(R.drawable.ic_main_list_type5);
 			} else if ("2".equals(message.getMessageType())) {

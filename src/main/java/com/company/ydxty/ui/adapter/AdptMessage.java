@@ -66,7 +66,7 @@ public class AdptMessage extends BaseAdapter {
 		}
 		Message message = messages.get(position);
 		vh.tvTitle.setText(message.getMessageContent());
-		vh.tvContent.setText(DateUtil.format2(message.getPushTime()));
+		vh.tvContent.setText(DateUtil.formatDateTime(message.getPushTime()));
 		if ("1".equals(message.getMessageType())) {
 			vh.icon.setImageResource(R.drawable.ic_main_list_type5);
 		} else if ("4".equals(message.getMessageType())) {

@@ -114,8 +114,8 @@ public class ActBloodRecordPie extends BaseActivity {
 		// The window runs from 30 days ago to now, matching the note shown on screen.
 		cal.add(Calendar.DATE, -30);
 		Date d = cal.getTime();
-		req.setBeginDate(DateUtil.formatDate2(d));
-		req.setEndDate(DateUtil.formatDate2(date));
+		req.setBeginDate(DateUtil.formatDateTime(d));
+		req.setEndDate(DateUtil.formatDateTime(date));
 		
 		HttpTask task = new HttpTask();
 		task.execute(req);

@@ -182,8 +182,8 @@ public class ActPatientIndex extends BaseSlidingFragmentActivity implements
 		calendar.add(Calendar.DATE, -30);
 		Date d = calendar.getTime();
 
-		req.setBeginDate(DateUtil.formatDate2(d));
-		req.setEndDate(DateUtil.formatDate2(date));
+		req.setBeginDate(DateUtil.formatDateTime(d));
+		req.setEndDate(DateUtil.formatDateTime(date));
 		HttpTask task = new HttpTask();
 		task.execute(req);
 	}
