@@ -168,7 +168,7 @@ public class ContentProvider extends HttpManager {
 		return (GetPatientListRes) doPost(req, resClass, httpAddr);
 	}
 
-	public BaseRes AddPatient(AddPatientReq req){
+	public BaseRes addPatient(AddPatientReq req){
 		Class<BaseRes> resClass = BaseRes.class;
 		String httpAddr = new StringBuilder().append(getDataAddress()).append(HttpConstants.ADD_PATIENT_ACTION).toString();
 
@@ -180,7 +180,7 @@ public class ContentProvider extends HttpManager {
 	 * @param req
 	 * @return
 	 */
-	public BaseRes BuyPaper(BuyPaperReq req){
+	public BaseRes buyPaper(BuyPaperReq req){
 		Class<BaseRes> resClass = BaseRes.class;
 		String httpAddr = new StringBuilder().append(getDataAddress()).append(HttpConstants.BUY_PAPER_ACTION).toString();
 
@@ -192,7 +192,7 @@ public class ContentProvider extends HttpManager {
 	 * @param req
 	 * @return
 	 */
-	public BaseRes BuyDevice(BuyDeviceReq req){
+	public BaseRes buyDevice(BuyDeviceReq req){
 		Class<BaseRes> resClass = BaseRes.class;
 		String httpAddr = new StringBuilder().append(getDataAddress()).append(HttpConstants.BUY_DEVICE_ACTION).toString();
 

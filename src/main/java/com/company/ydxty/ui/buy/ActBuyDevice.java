@@ -300,7 +300,7 @@ public class ActBuyDevice extends BaseActivity implements View.OnClickListener {
 
         @Override
         protected BaseRes doRequest(BaseReq req) {
-            return ContentProvider.getInstance(getApplicationContext()).BuyDevice((BuyDeviceReq) req);
+            return ContentProvider.getInstance(getApplicationContext()).buyDevice((BuyDeviceReq) req);
         }
 
         @Override

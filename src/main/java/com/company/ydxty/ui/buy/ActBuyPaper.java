@@ -193,7 +193,7 @@ public class ActBuyPaper extends BaseActivity implements View.OnClickListener {
 
         @Override
         protected BaseRes doRequest(BaseReq req) {
-            return ContentProvider.getInstance(getApplicationContext()).BuyPaper((BuyPaperReq) req);
+            return ContentProvider.getInstance(getApplicationContext()).buyPaper((BuyPaperReq) req);
         }
 
         @Override

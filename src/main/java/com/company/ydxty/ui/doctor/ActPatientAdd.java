@@ -115,7 +115,7 @@ public class ActPatientAdd extends BaseActivity implements View.OnClickListener{
 		@Override
 		protected BaseRes doRequest(BaseReq req) {
 			AddPatientReq tReq = (AddPatientReq) req;
-			return ContentProvider.getInstance(getApplicationContext()).AddPatient(tReq);
+			return ContentProvider.getInstance(getApplicationContext()).addPatient(tReq);
 		}
 
 		@Override
