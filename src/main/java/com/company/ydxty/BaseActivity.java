@@ -170,8 +170,8 @@ public abstract class BaseActivity extends Activity {
 		// Inflating with a null root drops the layout's own size params, so the child is set to
 		// fill the container.
 		ViewGroup.LayoutParams param = ui_content.getLayoutParams();
-		param.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
-		param.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+		param.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		param.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		ui_content.addView(mainView, param);
 
 	}
@@ -205,7 +205,7 @@ public abstract class BaseActivity extends Activity {
 	
 	//隐藏软键盘
     public void hideSoftKeyboard(View v){
-     	 InputMethodManager imm = (InputMethodManager)getSystemService( getApplication().INPUT_METHOD_SERVICE);  
+     	 InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);  
      	 // Uses the view's window token, so the view must be attached to a window.
      	 imm.hideSoftInputFromWindow(v.getWindowToken(), 0); 
 	}

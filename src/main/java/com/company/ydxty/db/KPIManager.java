@@ -50,8 +50,8 @@ public class KPIManager {
 	}
 
 	
-	public boolean addKPI(KPI KPI) {
-		return addKPI(KPI, null);
+	public boolean addKPI(KPI kpi) {
+		return addKPI(kpi, null);
 	}
 
 	/**
@@ -59,16 +59,16 @@ public class KPIManager {
 	 * The list is always cleared in finally, even when an insert throws, and the database is
 	 * closed afterwards.
 	 */
-	public boolean addKPIs(List<KPI> KPIs) {
+	public boolean addKPIs(List<KPI> kpis) {
 		boolean flag = false;
-		if (KPIs != null) {
+		if (kpis != null) {
 			SQLiteDatabase db = dbhelper.getWritableDatabase();
 			try {
 				db.beginTransaction();
-				int size = KPIs.size();
+				int size = kpis.size();
 				for (int i = 0; i < size; i++) {
-					KPI KPI = KPIs.get(i);
-					flag = addKPI(KPI, db);
+					KPI kpi = kpis.get(i);
+					flag = addKPI(kpi, db);
 					if (!flag) {
 						return false;
 					}
@@ -83,8 +83,8 @@ public class KPIManager {
 					db.endTransaction();
 					db.close();
 				}
-				if (KPIs != null) {
-					KPIs.clear();
+				if (kpis != null) {
+					kpis.clear();
 				}
 			}
 		}
@@ -102,7 +102,7 @@ public class KPIManager {
 	public List<KPI> getKPIs(StringBuffer buffer, String[] param, int pageNo) {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
-		List<KPI> KPIs = new ArrayList<KPI>();
+		List<KPI> kpis = new ArrayList<KPI>();
 		try {
 			if (pageNo > 0) {
 				buffer.append(" Limit " + String.valueOf(PAGE_SIZE)
@@ -118,9 +118,9 @@ public class KPIManager {
 				kpi.setSegment(cursor.getString(3));
 				kpi.setDate(cursor.getString(4));
 				kpi.setTime(cursor.getString(5));
-				KPIs.add(kpi);
+				kpis.add(kpi);
 			}
-			return KPIs;
+			return kpis;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -219,7 +219,7 @@ public class KPIManager {
 
 	
 	public boolean deleteKPIs() {
-		return deleteKPIs((SQLiteDatabase) null);
+		return deleteKPIs(null);
 	}
 
 	

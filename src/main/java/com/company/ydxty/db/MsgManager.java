@@ -150,7 +150,7 @@ public class MsgManager {
 		Cursor cursor = null;
 		try {
 			db = dbhelper.getReadableDatabase();
-			cursor = db.rawQuery(sql.toString(), param);
+			cursor = db.rawQuery(sql, param);
 			while (cursor.moveToNext()) {
 				Message msg = new Message();
 				msg.setId(cursor.getString(1));
