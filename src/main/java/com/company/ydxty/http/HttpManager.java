@@ -7,6 +7,7 @@ import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
 import com.company.ydxty.util.LogUtil;
 import com.company.ydxty.util.MD5;
+import com.company.ydxty.util.PreferenceConstants;
 import com.company.ydxty.util.PreferenceUtils;
 
 import java.lang.reflect.Field;
@@ -98,9 +99,9 @@ public abstract class HttpManager {
 
 			response = clz.newInstance();
 			String mobile = PreferenceUtils.getPrefString(context,
-					"user_account", "");
+					PreferenceConstants.USER_ACCOUNT, "");
 			String password = PreferenceUtils
-					.getPrefString(context, "user_pwd", "");
+					.getPrefString(context, PreferenceConstants.USER_PASSWORD, "");
 
 			if (TextUtils.isEmpty(request.getMobile())) {
 				request.setMobile(mobile);
@@ -171,8 +172,8 @@ public abstract class HttpManager {
 		try {
 
 			response = clz.newInstance();
-			String mobile = PreferenceUtils.getPrefString(context, "user_account", "");
-			String password = PreferenceUtils.getPrefString(context, "user_pwd", "");
+			String mobile = PreferenceUtils.getPrefString(context, PreferenceConstants.USER_ACCOUNT, "");
+			String password = PreferenceUtils.getPrefString(context, PreferenceConstants.USER_PASSWORD, "");
 
 			if (TextUtils.isEmpty(request.getMobile())) {
 				request.setMobile(mobile);

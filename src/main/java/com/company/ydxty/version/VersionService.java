@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.R;
 import com.company.ydxty.http.HttpConstants;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -107,7 +108,7 @@ public class VersionService extends Service {
 				}
 				int current = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 				LogUtil.logd(VersionService.class, "server version " + versionCode + ", app " + current);
-				if ("0000".equals(response.getCode()) && url != null
+				if (HttpResponseCode.SUCCESS.equals(response.getCode()) && url != null
 						&& Integer.parseInt(versionCode.trim()) > current) {
 					showUpdateDialog(versionName, url);
 				}

@@ -11,6 +11,7 @@ import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.db.DeviceManager;
 import com.company.ydxty.enums.RequestCode;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -27,6 +28,7 @@ import com.company.ydxty.ui.register.ActRegisterIndex;
 import com.company.ydxty.ui.widget.EditTextWithDel;
 import com.company.ydxty.util.LogUtil;
 import com.company.ydxty.util.MD5;
+import com.company.ydxty.util.PreferenceConstants;
 import com.company.ydxty.util.PreferenceUtils;
 
 import java.io.ByteArrayInputStream;
@@ -52,8 +54,8 @@ public class ActLogin extends BaseActivity {
 		etUsername = (EditTextWithDel) findViewById(R.id.etUserName);
 		etPassword = (EditTextWithDel) findViewById(R.id.etPassWord);
 
-		String username = PreferenceUtils.getPrefString(this, "user_account", "");
-		String password = PreferenceUtils.getPrefString(this, "user_pwd", "");
+		String username = PreferenceUtils.getPrefString(this, PreferenceConstants.USER_ACCOUNT, "");
+		String password = PreferenceUtils.getPrefString(this, PreferenceConstants.USER_PASSWORD, "");
 
 		etUsername.setText(username);
 		etPassword.setText(password);
@@ -115,13 +117,13 @@ public class ActLogin extends BaseActivity {
 		protected void handleResponse(BaseRes baseRes) {
 			dismissLoadingDialog();
 			LoginRes loginRes = (LoginRes) baseRes;
-			if ("5908".equals(loginRes.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(loginRes.getCode())) {
 				makeText("网络不给力");
-			} else if ("5907".equals(loginRes.getCode())) {
+			} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(loginRes.getCode())) {
 				makeText("网络不给力");
-			} else if ("5906".equals(loginRes.getCode())) {
+			} else if (HttpResponseCode.HTTP_EXCEPTION.equals(loginRes.getCode())) {
 				makeText("网络不给力");
-			} else if ("900".equals(loginRes.getCode())) {
+			} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(loginRes.getCode())) {
 				makeText("系统异常");
 			} else {
 				try {
@@ -213,13 +215,13 @@ public class ActLogin extends BaseActivity {
 						event = pullParser.next();
 					}
 
-					if ("0000".equals(loginRes.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(loginRes.getCode())) {
 						// 保存登录用户名密码
 						String username = etUsername.getText().toString();
 						String password = etPassword.getText().toString();
-						PreferenceUtils.setPrefString(ActLogin.this, "user_account", username);
-						PreferenceUtils.setPrefString(ActLogin.this, "user_pwd", password);
-						PreferenceUtils.setPrefString(ActLogin.this, "user_name", loginRes.getName());
+						PreferenceUtils.setPrefString(ActLogin.this, PreferenceConstants.USER_ACCOUNT, username);
+						PreferenceUtils.setPrefString(ActLogin.this, PreferenceConstants.USER_PASSWORD, password);
+						PreferenceUtils.setPrefString(ActLogin.this, PreferenceConstants.USER_NAME, loginRes.getName());
 
 						if (TextUtils.equals("1", loginRes.getUserType())) {//医生用户
 							Doctor doctor = new Doctor();
@@ -249,27 +251,27 @@ public class ActLogin extends BaseActivity {
 								finish();
 							}
 						}
-					} else if ("0003".equals(loginRes.getCode())) {
+					} else if (HttpResponseCode.NOT_COMPLETE.equals(loginRes.getCode())) {
 						//跳转选择科室界面
 						// 保存登录用户名密码
 						String username = etUsername.getText().toString();
 						String password = etPassword.getText().toString();
-						PreferenceUtils.setPrefString(ActLogin.this, "user_account", username);
-						PreferenceUtils.setPrefString(ActLogin.this, "user_pwd", password);
-						PreferenceUtils.setPrefString(ActLogin.this, "user_name", loginRes.getName());
+						PreferenceUtils.setPrefString(ActLogin.this, PreferenceConstants.USER_ACCOUNT, username);
+						PreferenceUtils.setPrefString(ActLogin.this, PreferenceConstants.USER_PASSWORD, password);
+						PreferenceUtils.setPrefString(ActLogin.this, PreferenceConstants.USER_NAME, loginRes.getName());
 						
 						Intent intent = new Intent(ActLogin.this, ActDepartment.class);
 						intent.putExtra("type", "1");
 						startActivity(intent);
 						finish();
-					} else if ("0002".equals(loginRes.getCode())) {
+					} else if (HttpResponseCode.NOT_REVIEW.equals(loginRes.getCode())) {
 						//跳转至未审核界面
 						// 保存登录用户名密码
 						String username = etUsername.getText().toString();
 						String password = etPassword.getText().toString();
-						PreferenceUtils.setPrefString(ActLogin.this, "user_account", username);
-						PreferenceUtils.setPrefString(ActLogin.this, "user_pwd", password);
-						PreferenceUtils.setPrefString(ActLogin.this, "user_name", loginRes.getName());
+						PreferenceUtils.setPrefString(ActLogin.this, PreferenceConstants.USER_ACCOUNT, username);
+						PreferenceUtils.setPrefString(ActLogin.this, PreferenceConstants.USER_PASSWORD, password);
+						PreferenceUtils.setPrefString(ActLogin.this, PreferenceConstants.USER_NAME, loginRes.getName());
 						
 						Intent intent = new Intent(ActLogin.this, ActUnReview.class);
 						startActivity(intent);
@@ -292,8 +294,8 @@ public class ActLogin extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == RequestCode.requestregister.getCode()) {
 				// 注册成功
-				String username = PreferenceUtils.getPrefString(this, "user_account", "");
-				String password = PreferenceUtils.getPrefString(this, "user_pwd", "");
+				String username = PreferenceUtils.getPrefString(this, PreferenceConstants.USER_ACCOUNT, "");
+				String password = PreferenceUtils.getPrefString(this, PreferenceConstants.USER_PASSWORD, "");
 
 				etUsername.setText(username);
 				etPassword.setText(password);

@@ -9,6 +9,7 @@ import android.widget.Button;
 import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -148,7 +149,7 @@ public class ActForgetPassword extends BaseActivity {
 					eventType = parser.next();
 				}
 
-				if ("0000".equals(res.getCode())) {
+				if (HttpResponseCode.SUCCESS.equals(res.getCode())) {
 					makeText("密码重置成功！");
 					setResult(RESULT_OK);
 					finish();
@@ -209,7 +210,7 @@ public class ActForgetPassword extends BaseActivity {
 					eventType = parser.next();
 				}
 
-				if ("0000".equals(res.getCode())) {
+				if (HttpResponseCode.SUCCESS.equals(res.getCode())) {
 					makeText("短信验证码已发送，3分钟有效，请注意查收！");
 					btnSendSmsCode.setText("短信已发送");
 					isSend = true;

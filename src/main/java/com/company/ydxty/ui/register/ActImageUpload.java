@@ -17,12 +17,14 @@ import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.enums.RequestCode;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
 import com.company.ydxty.util.ImageUtil;
 import com.company.ydxty.util.LogUtil;
 import com.company.ydxty.util.MD5;
+import com.company.ydxty.util.PreferenceConstants;
 import com.company.ydxty.util.PreferenceUtils;
 import com.company.ydxty.util.SDCardUtil;
 
@@ -58,8 +60,8 @@ public class ActImageUpload extends BaseActivity {
 		if(!TextUtils.isEmpty(imagePath)){
 			//保存图片
 			//封装请求参数
-			String mobile = PreferenceUtils.getPrefString(this, "user_account", "");
-			String userpwd = PreferenceUtils.getPrefString(this, "user_pwd", "");
+			String mobile = PreferenceUtils.getPrefString(this, PreferenceConstants.USER_ACCOUNT, "");
+			String userpwd = PreferenceUtils.getPrefString(this, PreferenceConstants.USER_PASSWORD, "");
 			
 			BaseReq req = new BaseReq();
 			req.setMobile(mobile);
@@ -96,13 +98,13 @@ public class ActImageUpload extends BaseActivity {
 		@Override
 		protected void handleResponse(BaseRes res) {
 			dismissLoadingDialog();
-			if("5908".equals(res.getCode())){
+			if(HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(res.getCode())){
 				makeText("网络不给力");
-			} else if("5907".equals(res.getCode())){
+			} else if(HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(res.getCode())){
 				makeText("网络不给力");
-			} else if("5906".equals(res.getCode())){
+			} else if(HttpResponseCode.HTTP_EXCEPTION.equals(res.getCode())){
 				makeText("网络不给力");
-			} else if("900".equals(res.getCode())){
+			} else if(HttpResponseCode.SYSTEM_EXCEPTION.equals(res.getCode())){
 				makeText("系统异常");
 			} else{
 				try {
@@ -134,7 +136,7 @@ public class ActImageUpload extends BaseActivity {
 						eventType = parser.next();
 					}
 
-					if ("0000".equals(res.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(res.getCode())) {
 						//上传成功
 						makeText("上传成功！");
 					} else {

@@ -13,11 +13,13 @@ import android.widget.CheckBox;
 import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
 import com.company.ydxty.http.domain.RegisterReq;
 import com.company.ydxty.ui.widget.EditTextWithDel;
+import com.company.ydxty.util.PreferenceConstants;
 import com.company.ydxty.util.PreferenceUtils;
 
 import java.io.ByteArrayInputStream;
@@ -117,13 +119,13 @@ public static final int INTERVAL_TIME = 60;// 等待时间60秒
         @Override
         protected void handleResponse(BaseRes res) {
             dismissLoadingDialog();
-            if ("5908".equals(res.getCode())) {
+            if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(res.getCode())) {
                 makeText("网络不给力");
-            } else if ("5907".equals(res.getCode())) {
+            } else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(res.getCode())) {
                 makeText("网络不给力");
-            } else if ("5906".equals(res.getCode())) {
+            } else if (HttpResponseCode.HTTP_EXCEPTION.equals(res.getCode())) {
                 makeText("网络不给力");
-            } else if ("900".equals(res.getCode())) {
+            } else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(res.getCode())) {
                 makeText("系统异常");
             } else {
                 try {
@@ -150,7 +152,7 @@ public static final int INTERVAL_TIME = 60;// 等待时间60秒
                         eventType = parser.next();
                     }
                     // 1.判断返回码
-                    if ("0000".equals(res.getCode())) {
+                    if (HttpResponseCode.SUCCESS.equals(res.getCode())) {
                         makeText("短信验证码已发送，3分钟有效，请注意查收！");
                         if (timer != null) {
                             timer.cancel();
@@ -238,13 +240,13 @@ public static final int INTERVAL_TIME = 60;// 等待时间60秒
         @Override
         protected void handleResponse(BaseRes res) {
             dismissLoadingDialog();
-            if ("5908".equals(res.getCode())) {
+            if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(res.getCode())) {
                 makeText("网络不给力");
-            } else if ("5907".equals(res.getCode())) {
+            } else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(res.getCode())) {
                 makeText("网络不给力");
-            } else if ("5906".equals(res.getCode())) {
+            } else if (HttpResponseCode.HTTP_EXCEPTION.equals(res.getCode())) {
                 makeText("网络不给力");
-            } else if ("900".equals(res.getCode())) {
+            } else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(res.getCode())) {
                 makeText("系统异常");
             } else {
                 try {
@@ -271,13 +273,13 @@ public static final int INTERVAL_TIME = 60;// 等待时间60秒
                         eventType = parser.next();
                     }
                     // 1.判断返回码
-                    if ("0000".equals(res.getCode())) {
+                    if (HttpResponseCode.SUCCESS.equals(res.getCode())) {
                         makeText("注册成功！");
                         String username = etUserName.getText().toString();
                         String password = etPassword.getText().toString();
                         
-                        PreferenceUtils.setPrefString(ActRegister.this, "user_account", username);
-                        PreferenceUtils.setPrefString(ActRegister.this, "user_pwd", password);
+                        PreferenceUtils.setPrefString(ActRegister.this, PreferenceConstants.USER_ACCOUNT, username);
+                        PreferenceUtils.setPrefString(ActRegister.this, PreferenceConstants.USER_PASSWORD, password);
                         setResult(RESULT_OK);
                         finish();
                         // 2.判断返回数据
