@@ -11,7 +11,7 @@ public class DBHelper extends SQLiteOpenHelper {
     // Database Name
     private static final String DATABASE_NAME = "ydxty.db";
 
-    private static final String ALERT_TABLE_DEVICE_ADD_PATIENTTYPE = "ALTER TABLE device ADD COLUMN patientType VARCHAR(50) ; ";
+    private static final String ALTER_TABLE_DEVICE_ADD_PATIENTTYPE = "ALTER TABLE device ADD COLUMN patientType VARCHAR(50) ; ";
 
     private static final String CREATE_TABLE_ADDRESS = "CREATE TABLE address(address TEXT varchar(500));";
 
@@ -37,8 +37,8 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // creating required tables
-        db.execSQL("CREATE TABLE msg (id integer primary key autoincrement,msg_id TEXT varchar(25), messageContent TEXT varchar(500), patientId TEXT varchar(25), messageType TEXT varchar(1), pushTime TEXT varchar(25));");
-        db.execSQL("CREATE TABLE kpi (id integer primary key autoincrement,patient TEXT varchar(30), dataIndex TEXT varchar(10), segment TEXT varchar(1) , date TEXT varchar(25) , time TEXT varchar(25));");
+        db.execSQL(MsgConstants.CREATE_MSG_SQL);
+        db.execSQL(KPIConstants.CREATE_KPI_SQL);
         db.execSQL(DeviceConstants.CREATE_DEVICE_SQL);
         db.execSQL(CREATE_TABLE_ADDRESS);
     }
@@ -49,7 +49,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (oldVersion < 3) {
             // Steps are cumulative, so a version 2 database runs both. Fresh installs skip this
             // because onCreate already defines patientType.
-            db.execSQL(ALERT_TABLE_DEVICE_ADD_PATIENTTYPE);
+            db.execSQL(ALTER_TABLE_DEVICE_ADD_PATIENTTYPE);
         }
         //添加address表
         if (oldVersion < 4) {
