@@ -54,6 +54,6 @@ public class HttpConstants {
 	public static String GET_SELF_PATIENT = "/appInterface/getSelfHealthInfo.action";
 	public static String GET_PRODUCT_INFO = "/appInterface/productInfo.action";
 	public static String CLOSE_ORDER = "/appInterface/closeOrder.action";
-	public static String HDFK_ACTION = "/appInterface/deliverPay.action";
+	public static String DELIVER_PAY_ACTION = "/appInterface/deliverPay.action";
 
 }

@@ -327,7 +327,7 @@ public class ContentProvider extends HttpManager {
 
 	public BaseRes deliverPay(GetOrderReq req){
 		Class<BaseRes> resClass = BaseRes.class;
-		String httpAddr = new StringBuilder().append(getDataAddress()).append(HttpConstants.HDFK_ACTION).toString();
+		String httpAddr = new StringBuilder().append(getDataAddress()).append(HttpConstants.DELIVER_PAY_ACTION).toString();
 
 		return doGet(req, resClass, httpAddr);
 	}
