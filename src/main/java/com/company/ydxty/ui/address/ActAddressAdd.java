@@ -12,6 +12,7 @@ import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.enums.AddressType;
 import com.company.ydxty.enums.RequestCode;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.AddressAddReq;
 import com.company.ydxty.http.domain.BaseReq;
@@ -122,13 +123,13 @@ public class ActAddressAdd extends BaseActivity {
 
 			// These codes are on the response before any XML is read; they all show the same
 			// network message, and no parsing is done for them.
-			if ("5908".equals(response.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())) {
 				ActAddressAdd.this.makeText("网络不给力");
-			} else if ("5907".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())) {
 				ActAddressAdd.this.makeText("网络不给力");
-			} else if ("5906".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())) {
 				ActAddressAdd.this.makeText("网络不给力");
-			} else if ("900".equals(response.getCode())) {
+			} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())) {
 				ActAddressAdd.this.makeText("系统异常");
 			} else {
 				try {
@@ -156,7 +157,7 @@ public class ActAddressAdd extends BaseActivity {
 					}
 					// RESULT_OK tells ActAddressList or ActAddressManage, which started this with
 					// request code 10000, to reload their lists.
-					if ("0000".equals(response.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 						ActAddressAdd.this.makeText("保存成功");
 						ActAddressAdd.this.setResult(RESULT_OK);
 						finish();

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -66,13 +67,13 @@ public class ActAddressList extends BaseActivity implements AdapterView.OnItemCl
 		protected void handleResponse(BaseRes response) {
 			ActAddressList.this.dismissLoadingDialog();
 
-			if ("5908".equals(response.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())) {
 				ActAddressList.this.makeText("网络不给力");
-			} else if ("5907".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())) {
 				ActAddressList.this.makeText("网络不给力");
-			} else if ("5906".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())) {
 				ActAddressList.this.makeText("网络不给力");
-			} else if ("900".equals(response.getCode())) {
+			} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())) {
 				ActAddressList.this.makeText("系统异常");
 			} else {
 				try {
@@ -119,7 +120,7 @@ public class ActAddressList extends BaseActivity implements AdapterView.OnItemCl
 
 					// The adapter is replaced only on "0000"; any other code keeps the rows
 					// already shown.
-					if ("0000".equals(response.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 						adapter.clear();
 						adapter.addList(list);
 						adapter.notifyDataSetChanged();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.AddressDeleteReq;
 import com.company.ydxty.http.domain.BaseReq;
@@ -71,13 +72,13 @@ public class ActAddressManage extends BaseActivity implements AdptAddressManage.
 		protected void handleResponse(BaseRes response) {
 			ActAddressManage.this.dismissLoadingDialog();
 
-			if ("5908".equals(response.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())) {
 				ActAddressManage.this.makeText("网络不给力");
-			} else if ("5907".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())) {
 				ActAddressManage.this.makeText("网络不给力");
-			} else if ("5906".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())) {
 				ActAddressManage.this.makeText("网络不给力");
-			} else if ("900".equals(response.getCode())) {
+			} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())) {
 				ActAddressManage.this.makeText("系统异常");
 			} else {
 				try {
@@ -118,7 +119,7 @@ public class ActAddressManage extends BaseActivity implements AdptAddressManage.
 						event = parser.next();
 					}
 
-					if ("0000".equals(response.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 						// The adapter's own list is cleared and refilled, so getList must return
 						// the list the adapter draws from.
 						adapter.getList().clear();
@@ -192,13 +193,13 @@ public class ActAddressManage extends BaseActivity implements AdptAddressManage.
 		protected void handleResponse(BaseRes response) {
 			ActAddressManage.this.dismissLoadingDialog();
 
-			if ("5908".equals(response.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())) {
 				ActAddressManage.this.makeText("网络不给力");
-			} else if ("5907".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())) {
 				ActAddressManage.this.makeText("网络不给力");
-			} else if ("5906".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())) {
 				ActAddressManage.this.makeText("网络不给力");
-			} else if ("900".equals(response.getCode())) {
+			} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())) {
 				ActAddressManage.this.makeText("系统异常");
 			} else {
 				try {
@@ -222,7 +223,7 @@ public class ActAddressManage extends BaseActivity implements AdptAddressManage.
 						}
 						event = parser.next();
 					}
-					if ("0000".equals(response.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 						ActAddressManage.this.makeText("删除成功");
 						// remove(Object) matches by equals, so it finds the stored address only if
 						// Address equality identifies it.

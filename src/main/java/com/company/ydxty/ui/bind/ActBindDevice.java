@@ -13,6 +13,7 @@ import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.enums.RequestAction;
 import com.company.ydxty.enums.RequestCode;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -162,14 +163,14 @@ public class ActBindDevice extends BaseActivity implements View.OnClickListener,
 		protected void handleResponse(BaseRes response) {
 			ActBindDevice.this.dismissLoadingDialog();
 
-			if ("5908".equals(response.getCode())
-					|| "5907".equals(response.getCode())
-					|| "5906".equals(response.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())
+					|| HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())
+					|| HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())) {
 				ActBindDevice.this.makeText("网络不给力");
 				return;
 			}
 
-			if ("900".equals(response.getCode())) {
+			if (HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())) {
 				ActBindDevice.this.makeText("系统异常");
 				return;
 			}
@@ -225,7 +226,7 @@ public class ActBindDevice extends BaseActivity implements View.OnClickListener,
 					event = parser.next();
 				}
 
-				if ("0000".equals(response.getCode())) {
+				if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 					ActBindDevice.this.makeText("绑定成功！");
 					// A primary device continues to ActUsedDesc with the patient id, relationship
 					// and PATIENT_CARD_UPDATE action. Its OK result returns through requeststep

@@ -12,6 +12,7 @@ import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.db.DeviceManager;
 import com.company.ydxty.enums.RequestCode;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -146,14 +147,14 @@ public class ActBindDoctor extends BaseActivity {
 			ActBindDoctor.this.dismissLoadingDialog();
 
 			// These codes, and "900" below, leave patient unchanged.
-			if ("5908".equals(response.getCode())
-					|| "5907".equals(response.getCode())
-					|| "5906".equals(response.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())
+					|| HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())
+					|| HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())) {
 				ActBindDoctor.this.makeText("网络不给力");
 				return;
 			}
 
-			if ("900".equals(response.getCode())) {
+			if (HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())) {
 				ActBindDoctor.this.makeText("系统异常");
 				return;
 			}
@@ -186,7 +187,7 @@ public class ActBindDoctor extends BaseActivity {
 					event = parser.next();
 				}
 
-				if ("0000".equals(response.getCode())) {
+				if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 					patient = new Patient();
 				} else {
 					LogUtil.logd(this.getClass(), "dsec = " + response.getDesc());

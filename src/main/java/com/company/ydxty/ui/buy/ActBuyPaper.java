@@ -15,6 +15,7 @@ import com.company.ydxty.R;
 import com.company.ydxty.db.DeviceManager;
 import com.company.ydxty.enums.RequestAction;
 import com.company.ydxty.enums.RequestCode;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -23,6 +24,7 @@ import com.company.ydxty.model.Address;
 import com.company.ydxty.model.Device;
 import com.company.ydxty.ui.address.ActAddressList;
 import com.company.ydxty.ui.widget.EditTextWithDel;
+import com.company.ydxty.util.PreferenceConstants;
 import com.company.ydxty.util.PreferenceUtils;
 
 import java.io.ByteArrayInputStream;
@@ -146,7 +148,7 @@ public class ActBuyPaper extends BaseActivity implements View.OnClickListener {
         etNum = (EditText) findViewById(R.id.etNum);
         etName = (EditTextWithDel) findViewById(R.id.etName);
         etMobile = (EditTextWithDel) findViewById(R.id.etMobile);
-        etMobile.setText(PreferenceUtils.getPrefString(this, "user_account", ""));
+        etMobile.setText(PreferenceUtils.getPrefString(this, PreferenceConstants.USER_ACCOUNT, ""));
         etAddress = (EditTextWithDel) findViewById(R.id.etAddress);
         tvTotal = (TextView) findViewById(R.id.tv_total);
         // The first total assumes a count of 1: 1 * 150 gives "总价:150元".
@@ -200,13 +202,13 @@ public class ActBuyPaper extends BaseActivity implements View.OnClickListener {
         protected void handleResponse(BaseRes res) {
             dismissLoadingDialog();
             // These codes each show a fixed toast and skip parsing.
-            if ("5908".equals(res.getCode())) {
+            if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(res.getCode())) {
                 makeText("网络不给力");
-            } else if ("5907".equals(res.getCode())) {
+            } else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(res.getCode())) {
                 makeText("网络不给力");
-            } else if ("5906".equals(res.getCode())) {
+            } else if (HttpResponseCode.HTTP_EXCEPTION.equals(res.getCode())) {
                 makeText("网络不给力");
-            } else if ("900".equals(res.getCode())) {
+            } else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(res.getCode())) {
                 makeText("系统异常");
             } else {
                 try {
@@ -239,7 +241,7 @@ public class ActBuyPaper extends BaseActivity implements View.OnClickListener {
                         }
                         type = parser.next();
                     }
-                    if ("0000".equals(res.getCode())) {
+                    if (HttpResponseCode.SUCCESS.equals(res.getCode())) {
                         // Read when the response arrives, so edits made during the request are
                         // what gets sent on.
                         String num = etNum.getText().toString();

@@ -14,6 +14,7 @@ import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.db.DeviceManager;
 import com.company.ydxty.enums.RequestCode;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -180,22 +181,22 @@ public class ActOrderList extends BaseActivity implements AdapterView.OnItemClic
     protected void handleResponse(BaseRes baseRes) {
       dismissLoadingDialog();
       // These codes end handling before any parsing, so the XML is not read for them.
-      if("5908".equals(baseRes.getCode())){
+      if(HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(baseRes.getCode())){
         makeText("网络不给力");
         return;
       }
 
-      if("5907".equals(baseRes.getCode())){
+      if(HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(baseRes.getCode())){
         makeText("网络不给力");
         return;
       }
 
-      if("5906".equals(baseRes.getCode())){
+      if(HttpResponseCode.HTTP_EXCEPTION.equals(baseRes.getCode())){
         makeText("网络不给力");
         return;
       }
 
-      if("900".equals(baseRes.getCode())){
+      if(HttpResponseCode.SYSTEM_EXCEPTION.equals(baseRes.getCode())){
         makeText("系统异常");
         return;
       }
@@ -278,7 +279,7 @@ public class ActOrderList extends BaseActivity implements AdapterView.OnItemClic
 
         // Only "0000" replaces the rows; any other code shows the server's desc and leaves the
         // current rows as they were.
-        if("0000".equals(baseRes.getCode())){
+        if(HttpResponseCode.SUCCESS.equals(baseRes.getCode())){
           // Clearing before adding means the adapter always holds exactly the last successful page
           // (at most ten rows from page one), never an accumulation across resumes.
           adapter.getList().clear();
@@ -309,22 +310,22 @@ public class ActOrderList extends BaseActivity implements AdapterView.OnItemClic
     protected void handleResponse(BaseRes baseRes) {
       LoginRes loginRes=(LoginRes)baseRes;
 
-      if("5908".equals(baseRes.getCode())){
+      if(HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(baseRes.getCode())){
         makeText("网络不给力");
         return;
       }
 
-      if("5907".equals(baseRes.getCode())){
+      if(HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(baseRes.getCode())){
         makeText("网络不给力");
         return;
       }
 
-      if("5906".equals(baseRes.getCode())){
+      if(HttpResponseCode.HTTP_EXCEPTION.equals(baseRes.getCode())){
         makeText("网络不给力");
         return;
       }
 
-      if("900".equals(baseRes.getCode())){
+      if(HttpResponseCode.SYSTEM_EXCEPTION.equals(baseRes.getCode())){
         makeText("系统异常");
         return;
       }
@@ -436,7 +437,7 @@ public class ActOrderList extends BaseActivity implements AdapterView.OnItemClic
           }
           eventType = parser.next();
         }
-        if("0000".equals(loginRes.getCode())){
+        if(HttpResponseCode.SUCCESS.equals(loginRes.getCode())){
           for(Device d:devices){
             // Only the entry whose patientId matches the device read in onCreate updates the
             // label. If several match, the last one wins; if none match, the label keeps its
@@ -486,22 +487,22 @@ public class ActOrderList extends BaseActivity implements AdapterView.OnItemClic
     @Override
     protected void handleResponse(BaseRes baseRes) {
       dismissLoadingDialog();
-      if("5908".equals(baseRes.getCode())){
+      if(HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(baseRes.getCode())){
         makeText("网络不给力");
         return;
       }
 
-      if("5907".equals(baseRes.getCode())){
+      if(HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(baseRes.getCode())){
         makeText("网络不给力");
         return;
       }
 
-      if("5906".equals(baseRes.getCode())){
+      if(HttpResponseCode.HTTP_EXCEPTION.equals(baseRes.getCode())){
         makeText("网络不给力");
         return;
       }
 
-      if("900".equals(baseRes.getCode())){
+      if(HttpResponseCode.SYSTEM_EXCEPTION.equals(baseRes.getCode())){
         makeText("系统异常");
         return;
       }
@@ -531,7 +532,7 @@ public class ActOrderList extends BaseActivity implements AdapterView.OnItemClic
           }
           eventType = parser.next();
         }
-        if("0000".equals(baseRes.getCode())){
+        if(HttpResponseCode.SUCCESS.equals(baseRes.getCode())){
           // List.remove drops the row only if the list still holds an element equal to this order.
           adapter.getList().remove(order);
           adapter.notifyDataSetChanged();
@@ -562,22 +563,22 @@ public class ActOrderList extends BaseActivity implements AdapterView.OnItemClic
     @Override
     protected void handleResponse(BaseRes baseRes) {
       dismissLoadingDialog();
-      if("5908".equals(baseRes.getCode())){
+      if(HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(baseRes.getCode())){
         makeText("网络不给力");
         return;
       }
 
-      if("5907".equals(baseRes.getCode())){
+      if(HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(baseRes.getCode())){
         makeText("网络不给力");
         return;
       }
 
-      if("5906".equals(baseRes.getCode())){
+      if(HttpResponseCode.HTTP_EXCEPTION.equals(baseRes.getCode())){
         makeText("网络不给力");
         return;
       }
 
-      if("900".equals(baseRes.getCode())){
+      if(HttpResponseCode.SYSTEM_EXCEPTION.equals(baseRes.getCode())){
         makeText("系统异常");
         return;
       }
@@ -615,7 +616,7 @@ public class ActOrderList extends BaseActivity implements AdapterView.OnItemClic
           eventType = parser.next();
         }
         // Payment starts only on "0000", using the tn parsed from this response.
-        if("0000".equals(baseRes.getCode())){
+        if(HttpResponseCode.SUCCESS.equals(baseRes.getCode())){
           LogUtil.logd(getClass(),"tn ====" + tn);
           int res = UPPayAssistEx.startPay(ActOrderList.this, null, null, tn, "00");
           // 支付插件未安装时引导安装

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -188,13 +189,13 @@ public class ActPay extends BaseActivity{
 	    	dismissLoadingDialog();
 	    	// These codes are set before the body is parsed. 5906-5908 share one message, 900 has
 	    	// another, and none of them reaches the parser.
-	    	if ("5908".equals(result.getCode())) {
+	    	if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(result.getCode())) {
 	    		makeText("网络不给力");
-	    	} else if ("5907".equals(result.getCode())) {
+	    	} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(result.getCode())) {
 	    		makeText("网络不给力");
-	    	} else if ("5906".equals(result.getCode())) {
+	    	} else if (HttpResponseCode.HTTP_EXCEPTION.equals(result.getCode())) {
 	    		makeText("网络不给力");
-	    	} else if ("900".equals(result.getCode())) {
+	    	} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(result.getCode())) {
 	    		makeText("系统异常");
 	    	} else {
 	    		try {
@@ -233,7 +234,7 @@ public class ActPay extends BaseActivity{
 					}
 					// A code element in the body overwrites the earlier code. If it is absent, the
 					// pre-parse code must itself be "0000" for payment to start.
-					if ("0000".equals(result.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(result.getCode())) {
 						// 接入模式 00：正式模式；01：测试模式
 						if (UPPayAssistEx.startPay(ActPay.this, null, null, tn, MODE_PRODUCT) == -1) {
 							// When startPay returns -1, installUPPayPlugin is called instead of a
@@ -270,13 +271,13 @@ public class ActPay extends BaseActivity{
 	    @Override
 	    protected void handleResponse(BaseRes result) {
 	    	dismissLoadingDialog();
-	    	if ("5908".equals(result.getCode())) {
+	    	if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(result.getCode())) {
 	    		makeText("网络不给力");
-	    	} else if ("5907".equals(result.getCode())) {
+	    	} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(result.getCode())) {
 	    		makeText("网络不给力");
-	    	} else if ("5906".equals(result.getCode())) {
+	    	} else if (HttpResponseCode.HTTP_EXCEPTION.equals(result.getCode())) {
 	    		makeText("网络不给力");
-	    	} else if ("900".equals(result.getCode())) {
+	    	} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(result.getCode())) {
 	    		makeText("系统异常");
 	    	} else {
 	    		try {
@@ -308,7 +309,7 @@ public class ActPay extends BaseActivity{
 						}
 						eventType = parser.next();
 					}
-					if ("0000".equals(result.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(result.getCode())) {
 		    			makeText("提交订单成功");
 		    			// RESULT_OK is returned with no data, unlike onActivityResult, which
 		    			// always adds orderId.

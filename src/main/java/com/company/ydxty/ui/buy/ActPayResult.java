@@ -13,6 +13,7 @@ import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.enums.RequestAction;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -173,13 +174,13 @@ public class ActPayResult extends BaseActivity {
 	    protected void handleResponse(BaseRes result) {
 	    	dismissLoadingDialog();
 	    	// These codes are set before parsing and skip it. 5906-5908 share one message.
-	    	if ("5908".equals(result.getCode())) {
+	    	if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(result.getCode())) {
 	    		makeText("网络不给力");
-	    	} else if ("5907".equals(result.getCode())) {
+	    	} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(result.getCode())) {
 	    		makeText("网络不给力");
-	    	} else if ("5906".equals(result.getCode())) {
+	    	} else if (HttpResponseCode.HTTP_EXCEPTION.equals(result.getCode())) {
 	    		makeText("网络不给力");
-	    	} else if ("900".equals(result.getCode())) {
+	    	} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(result.getCode())) {
 	    		makeText("系统异常");
 	    	} else {
 	    		try {
@@ -230,7 +231,7 @@ public class ActPayResult extends BaseActivity {
 					
 					// A code element in the body overwrites the pre-parse code. desc is not parsed
 					// here, so the error text is whatever the response held before parsing.
-					if ("0000".equals(result.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(result.getCode())) {
 						tvNum.setText("订购数量：" + num + (RequestAction.BUY_DEVICE.name().equals(getIntent().getAction()) ? "台" : "盒"));
 						tvMobile.setText("联系电话：" + mobile);
 						tvAddress.setText("配送地址：" + address);
@@ -279,13 +280,13 @@ public class ActPayResult extends BaseActivity {
 	    @Override
 	    protected void handleResponse(BaseRes result) {
 	    	dismissLoadingDialog();
-	    	if ("5908".equals(result.getCode())) {
+	    	if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(result.getCode())) {
 	    		makeText("网络不给力");
-	    	} else if ("5907".equals(result.getCode())) {
+	    	} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(result.getCode())) {
 	    		makeText("网络不给力");
-	    	} else if ("5906".equals(result.getCode())) {
+	    	} else if (HttpResponseCode.HTTP_EXCEPTION.equals(result.getCode())) {
 	    		makeText("网络不给力");
-	    	} else if ("900".equals(result.getCode())) {
+	    	} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(result.getCode())) {
 	    		makeText("系统异常");
 	    	} else {
 	    		try {
@@ -317,7 +318,7 @@ public class ActPayResult extends BaseActivity {
 						}
 						eventType = parser.next();
 					}
-					if ("0000".equals(result.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(result.getCode())) {
 						// 接入模式 00：正式模式；01：测试模式
 						if (UPPayAssistEx.startPay(ActPayResult.this, null, null, tn, ActPay.MODE_PRODUCT) == -1) {
 							UPPayAssistEx.installUPPayPlugin(ActPayResult.this);

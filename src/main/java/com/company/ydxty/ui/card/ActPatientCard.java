@@ -12,6 +12,7 @@ import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.enums.RequestAction;
 import com.company.ydxty.enums.RequestCode;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -25,6 +26,7 @@ import com.company.ydxty.ui.patient.ActMultiOptions;
 import com.company.ydxty.ui.patient.ActRadioOptions;
 import com.company.ydxty.util.LogUtil;
 import com.company.ydxty.util.OptionUtil;
+import com.company.ydxty.util.PreferenceConstants;
 import com.company.ydxty.util.PreferenceUtils;
 
 import java.io.ByteArrayInputStream;
@@ -184,7 +186,7 @@ public class ActPatientCard extends BaseActivity implements View.OnClickListener
 			// Prefilled from the stored account before loading; a "mobile" tag in the response
 			// overwrites it.
 			mobileView.setText(PreferenceUtils.getPrefString(this,
-					"user_account", ""));
+					PreferenceConstants.USER_ACCOUNT, ""));
 			super.setRightButtonText("保存");
 		}
 
@@ -490,13 +492,13 @@ public class ActPatientCard extends BaseActivity implements View.OnClickListener
 			dismissLoadingDialog();
 			// These codes are checked before the body is parsed. 5906, 5907 and 5908 show the same
 			// network message, and 900 shows a system error.
-			if ("5908".equals(res.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(res.getCode())) {
 				makeText("网络不给力");
-			} else if ("5907".equals(res.getCode())) {
+			} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(res.getCode())) {
 				makeText("网络不给力");
-			} else if ("5906".equals(res.getCode())) {
+			} else if (HttpResponseCode.HTTP_EXCEPTION.equals(res.getCode())) {
 				makeText("网络不给力");
-			} else if ("900".equals(res.getCode())) {
+			} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(res.getCode())) {
 				makeText("系统异常");
 			} else {
 				try {
@@ -767,7 +769,7 @@ public class ActPatientCard extends BaseActivity implements View.OnClickListener
 					}
 					// Success closes the screen only after a save. After a load the views stay
 					// filled and nothing else happens.
-					if ("0000".equals(res.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(res.getCode())) {
 						if (res instanceof UpdatePatientInfoRes) {
 							makeText("保存成功");
 							// Lets the caller know the card was saved.

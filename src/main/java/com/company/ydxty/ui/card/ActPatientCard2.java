@@ -13,6 +13,7 @@ import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.enums.RequestAction;
 import com.company.ydxty.enums.RequestCode;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -26,6 +27,7 @@ import com.company.ydxty.ui.patient.ActMultiOptions;
 import com.company.ydxty.ui.patient.ActRadioOptions;
 import com.company.ydxty.util.LogUtil;
 import com.company.ydxty.util.OptionUtil;
+import com.company.ydxty.util.PreferenceConstants;
 import com.company.ydxty.util.PreferenceUtils;
 
 import java.io.ByteArrayInputStream;
@@ -212,7 +214,7 @@ public class ActPatientCard2 extends BaseActivity implements View.OnClickListene
 
 			// The stored account is only a placeholder; a mobile tag in the loaded record replaces
 			// it when the response arrives.
-			tvMobile.setText(PreferenceUtils.getPrefString(this, "user_account", ""));
+			tvMobile.setText(PreferenceUtils.getPrefString(this, PreferenceConstants.USER_ACCOUNT, ""));
 			super.setRightButtonText("保存");
 		}
 
@@ -543,13 +545,13 @@ public class ActPatientCard2 extends BaseActivity implements View.OnClickListene
 
 			// These codes are checked before any parsing, so a response carrying them never
 			// touches the form.
-			if ("5908".equals(response.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())) {
 				ActPatientCard2.this.makeText("网络不给力");
-			} else if ("5907".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())) {
 				ActPatientCard2.this.makeText("网络不给力");
-			} else if ("5906".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())) {
 				ActPatientCard2.this.makeText("网络不给力");
-			} else if ("900".equals(response.getCode())) {
+			} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())) {
 				ActPatientCard2.this.makeText("系统异常");
 			} else {
 				try {
@@ -785,7 +787,7 @@ public class ActPatientCard2 extends BaseActivity implements View.OnClickListene
 
 					// Only a successful update closes the screen with RESULT_OK; a successful load
 					// just returns after the fields have been filled.
-					if ("0000".equals(response.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 						if (response instanceof UpdatePatientInfoRes) {
 							ActPatientCard2.this.makeText("保存成功");
 							setResult(Activity.RESULT_OK);

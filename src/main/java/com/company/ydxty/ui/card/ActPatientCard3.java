@@ -13,6 +13,7 @@ import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.enums.RequestAction;
 import com.company.ydxty.enums.RequestCode;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.AddPatientInfoReq;
 import com.company.ydxty.http.domain.AddPatientInfoRes;
@@ -28,6 +29,7 @@ import com.company.ydxty.ui.patient.ActMultiOptions;
 import com.company.ydxty.ui.patient.ActRadioOptions;
 import com.company.ydxty.util.LogUtil;
 import com.company.ydxty.util.OptionUtil;
+import com.company.ydxty.util.PreferenceConstants;
 import com.company.ydxty.util.PreferenceUtils;
 
 import java.io.ByteArrayInputStream;
@@ -133,7 +135,7 @@ public class ActPatientCard3 extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.btn_req_description4).setOnClickListener(this);
 		// Prefilled from the stored account; a mobile value parsed from the server later replaces
 		// it.
-		tvMobile.setText(PreferenceUtils.getPrefString(this, "user_account", ""));
+		tvMobile.setText(PreferenceUtils.getPrefString(this, PreferenceConstants.USER_ACCOUNT, ""));
 		// Only an existing card is loaded from the server. Its response fills the fields,
 		// including id, which update() sends. A new card starts empty apart from the mobile
 		// number.
@@ -564,13 +566,13 @@ public class ActPatientCard3 extends BaseActivity implements View.OnClickListene
 			dismissLoadingDialog();
 			// Codes 5906, 5907 and 5908 show the same network message, and 900 shows a system
 			// error. None of these responses reach the XML parsing.
-			if ("5908".equals(response.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("5907".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("5906".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("900".equals(response.getCode())) {
+			} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())) {
 				makeText("系统异常");
 			} else {
 				try {
@@ -778,7 +780,7 @@ public class ActPatientCard3 extends BaseActivity implements View.OnClickListene
 					// replaces whatever code the response carried before parsing. Only
 					// AddPatientInfoRes and UpdatePatientInfoRes results go on to bind the doctor
 					// named by the "doctorId" extra.
-					if ("0000".equals(response.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 						if (response instanceof UpdatePatientInfoRes || response instanceof AddPatientInfoRes) {
 							BindDoctorReq req = new BindDoctorReq();
 							req.setDoctorId(getIntent().getStringExtra("doctorId"));
@@ -820,13 +822,13 @@ public class ActPatientCard3 extends BaseActivity implements View.OnClickListene
 		@Override
 		protected void handleResponse(BaseRes response) {
 			dismissLoadingDialog();
-			if ("5908".equals(response.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("5907".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("5906".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("900".equals(response.getCode())) {
+			} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())) {
 				makeText("系统异常");
 			} else {
 				try {
@@ -858,7 +860,7 @@ public class ActPatientCard3 extends BaseActivity implements View.OnClickListene
 					}
 					// Only a successful bind reports RESULT_OK and closes the screen. A failed
 					// save or bind keeps the screen open and shows the server's description.
-					if ("0000".equals(response.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 						makeText("关注成功！");
 						setResult(Activity.RESULT_OK);
 						finish();

@@ -12,12 +12,14 @@ import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.enums.RequestAction;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.AddPatientInfoReq;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
 import com.company.ydxty.http.domain.UpdatePatientInfoReq;
 import com.company.ydxty.util.LogUtil;
+import com.company.ydxty.util.PreferenceConstants;
 import com.company.ydxty.util.PreferenceUtils;
 
 import java.io.ByteArrayInputStream;
@@ -52,7 +54,7 @@ public class ActStepEnd extends BaseActivity {
 
         edt_name = (EditText) this.findViewById(R.id.edt_name);
         edt_mobile = (EditText) this.findViewById(R.id.edt_mobile);
-        String mobile = PreferenceUtils.getPrefString(this, "user_account", "");
+        String mobile = PreferenceUtils.getPrefString(this, PreferenceConstants.USER_ACCOUNT, "");
         String relationship = this.getIntent().getStringExtra("relationShip");
         // The mobile is prefilled from the "user_account" preference only when the card is for 本人.
         // For anyone else it starts empty.
@@ -149,13 +151,13 @@ public class ActStepEnd extends BaseActivity {
             ActStepEnd.this.dismissLoadingDialog();
             // These three codes all show the same network message, and 900 shows a system error.
             // Any other code goes on to parse the XML body.
-            if ("5908".equals(response.getCode())) {
+            if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())) {
                 ActStepEnd.this.makeText("网络不给力");
-            } else if ("5907".equals(response.getCode())) {
+            } else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())) {
                 ActStepEnd.this.makeText("网络不给力");
-            } else if ("5906".equals(response.getCode())) {
+            } else if (HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())) {
                 ActStepEnd.this.makeText("网络不给力");
-            } else if ("900".equals(response.getCode())) { // 系统异常
+            } else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())) { // 系统异常
                 ActStepEnd.this.makeText("系统异常");
             } else {
                 try {
@@ -193,7 +195,7 @@ public class ActStepEnd extends BaseActivity {
 
                     // Only 0000 counts as success. The screen then returns RESULT_OK, which each
                     // earlier step passes back as it closes.
-                    if ("0000".equals(response.getCode())) { // 成功
+                    if (HttpResponseCode.SUCCESS.equals(response.getCode())) { // 成功
                         ActStepEnd.this.makeText("保存成功");
                         ActStepEnd.this.setResult(Activity.RESULT_OK);
                         ActStepEnd.this.finish();
