@@ -283,7 +283,6 @@ public class AdptIndex extends BaseAdapter {
 				iv4.setImageResource(R.drawable.page_indicator);
 				iv5.setImageResource(R.drawable.page_indicator);
 				iv6.setImageResource(R.drawable.page_indicator);
-				iv6.setImageResource(R.drawable.page_indicator);
 				iv7.setImageResource(R.drawable.page_indicator_focused);
 				tvLabel.setText("睡觉前");
 			}
@@ -296,17 +295,17 @@ public class AdptIndex extends BaseAdapter {
 	 */
 	private class MyListener implements View.OnClickListener {
 
-		private int i;
+		private int page;
 
-		public MyListener(int i) {
-			this.i = i;
+		public MyListener(int page) {
+			this.page = page;
 		}
 
 		@Override
 		public void onClick(View view) {
 			Intent i = new Intent(context, ActBloodRecordPie.class);
-			i.putExtra("segment", segments[this.i]);
-			i.putExtra("remind", reminds[this.i]);
+			i.putExtra("segment", segments[page]);
+			i.putExtra("remind", reminds[page]);
 			context.startActivity(i);
 		}
 	}

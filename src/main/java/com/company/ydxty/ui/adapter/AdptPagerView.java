@@ -15,8 +15,8 @@ public class AdptPagerView extends PagerAdapter
 	
 	private List<View> mView;
 	
-	public AdptPagerView(List<View> paramList){
-		this.mView = paramList;
+	public AdptPagerView(List<View> views){
+		this.mView = views;
 	}
 	
 	@Override

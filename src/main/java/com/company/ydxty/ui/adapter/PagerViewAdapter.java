@@ -15,8 +15,8 @@ public class PagerViewAdapter extends PagerAdapter
 	
 	private List<View> mView;
 	
-	public PagerViewAdapter(List<View> paramList){
-		this.mView = paramList;
+	public PagerViewAdapter(List<View> views){
+		this.mView = views;
 	}
 	
 	@Override

@@ -150,7 +150,7 @@ public class ActOrderList extends BaseActivity implements AdapterView.OnItemClic
   }
 
   @Override
-  public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
   }
 

@@ -40,9 +40,9 @@ public class ActPay extends BaseActivity{
 	 * Values held by payType. doSubmit branches on them, and any other value makes submit do
 	 * nothing.
 	 */
-	private static final int UNION = 1;
-	private static final int ZFB = 2;
-	private static final int HDFK = 3;
+	private static final int UNIONPAY = 1;
+	private static final int ALIPAY = 2;
+	private static final int DELIVER_PAY = 3;
 	
     /**
      * 服务器接入模式
@@ -87,7 +87,7 @@ public class ActPay extends BaseActivity{
 		TextView tvName = (TextView) findViewById(R.id.tv_name);
 		TextView tvMobile = (TextView) findViewById(R.id.tv_mobile);
 		TextView tvMoney = (TextView) findViewById(R.id.tv_money);
-		EditTextWithDel et_address = (EditTextWithDel) findViewById(R.id.tv_address);
+		EditTextWithDel etAddress = (EditTextWithDel) findViewById(R.id.tv_address);
 		
 		tvNum.setText("订购数量：" + num);
 		tvName.setText("联 系 人：" + name);
@@ -95,33 +95,33 @@ public class ActPay extends BaseActivity{
 		tvMoney.setText("总支付金额：" + price);
 		// The field is prefilled with a label prefix, so the empty check in doSubmit only fires
 		// after the user clears it.
-		et_address.setText("配送地址：" + address);
+		etAddress.setText("配送地址：" + address);
 		
 		imageView1 = (ImageView) findViewById(R.id.imageview1);
 		imageView2 = (ImageView) findViewById(R.id.imageview2);
 		imageView3 = (ImageView) findViewById(R.id.imageview3);
         
-		// Must run after the image views are assigned. It selects UNION so the icons agree with
+		// Must run after the image views are assigned. It selects UNIONPAY so the icons agree with
 		// payType's initial value.
 		doYinLian(null);
 	}
 
 	public void doSubmit(View resourceId) {
-		EditTextWithDel et_address = (EditTextWithDel) findViewById(R.id.tv_address);
+		EditTextWithDel etAddress = (EditTextWithDel) findViewById(R.id.tv_address);
 		String orderId = getIntent().getStringExtra("orderId");
 		
-		// Checked for every payment type, including ZFB, before anything is sent.
-		if(TextUtils.isEmpty(et_address.getText().toString())) {
+		// Checked for every payment type, including ALIPAY, before anything is sent.
+		if(TextUtils.isEmpty(etAddress.getText().toString())) {
 			makeText("配送地址不能为空");
-		} else if (payType == UNION) {
+		} else if (payType == UNIONPAY) {
 			GetTnReq req = new GetTnReq();
 			req.setOrderId(orderId);
 			HttpTask task = new HttpTask();
 			task.execute(req);
-		} else if (payType == ZFB) {
-			// ZFB only shows a notice, and no request is made.
+		} else if (payType == ALIPAY) {
+			// ALIPAY only shows a notice, and no request is made.
 			makeText("暂不支持");
-		} else if (payType == HDFK) {
+		} else if (payType == DELIVER_PAY) {
 			GetOrderReq req = new GetOrderReq();
 			req.setOrderId(orderId);
 			DeliverPayTask task = new DeliverPayTask();
@@ -130,21 +130,21 @@ public class ActPay extends BaseActivity{
 	}
 	
 	public void doYinLian(View resourceId) {
-		payType = UNION;
+		payType = UNIONPAY;
 		imageView1.setImageResource(R.drawable.pay_union_pressed);
 		imageView2.setImageResource(R.drawable.pay_zfb_normal);
 		imageView3.setImageResource(R.drawable.pay_hdfk_normal);
 	}
 	
 	public void doZhiFuBao(View resourceId) {
-		payType = ZFB;
+		payType = ALIPAY;
 		imageView1.setImageResource(R.drawable.pay_union_normal);
 		imageView2.setImageResource(R.drawable.pay_zfb_pressed);
 		imageView3.setImageResource(R.drawable.pay_hdfk_normal);
 	}
 	
 	public void doHuoDaoFuKuan(View resourceId) {
-		payType = HDFK;
+		payType = DELIVER_PAY;
 		imageView1.setImageResource(R.drawable.pay_union_normal);
 		imageView2.setImageResource(R.drawable.pay_zfb_normal);
 		imageView3.setImageResource(R.drawable.pay_hdfk_pressed);
@@ -253,7 +253,7 @@ public class ActPay extends BaseActivity{
 	}
 	
 	/**
-	 * Submits the order for the HDFK option through deliverPay. No payment plugin is involved.
+	 * Submits the order for the DELIVER_PAY option through deliverPay. No payment plugin is involved.
 	 */
 	private class DeliverPayTask extends AsyncReqTask {
 

@@ -584,16 +584,16 @@ public class ActPatientCard extends BaseActivity implements View.OnClickListener
 									parser.next();
 								} else if ("req1".equals(parser.getName())) {
 									// 每日情绪是否稳定（1是,2否）
-									String isbb_patient_req1 = parser.getAttributeValue(0);
+									String req1Value = parser.getAttributeValue(0);
 									req1Option = new Option();
 									// "1" is 是 and "2" is 否. Any other value, including a missing
 									// one, shows 不知道. The raw value is stored so that saving
 									// unchanged sends the same code back. Req2 to Req4, Req6, Req7
 									// and Req9 follow the same rule.
-									if (TextUtils.equals(isbb_patient_req1, "1")) {
+									if (TextUtils.equals(req1Value, "1")) {
 										req1View.setText("是");
 										req1Option.setLabel("是");
-									} else if (TextUtils.equals(isbb_patient_req1, "2")) {
+									} else if (TextUtils.equals(req1Value, "2")) {
 										req1View.setText("否");
 										req1Option.setLabel("否");
 									} else {
@@ -606,12 +606,12 @@ public class ActPatientCard extends BaseActivity implements View.OnClickListener
 								} else if ("req2".equals(parser.getName())) {
 									// 每日睡眠是否达到6-8小时（1是,2否）
 
-									String isbb_patient_req2 = parser.getAttributeValue(0);
+									String req2Value = parser.getAttributeValue(0);
 									req2Option = new Option();
-									if (TextUtils.equals(isbb_patient_req2, "1")) {
+									if (TextUtils.equals(req2Value, "1")) {
 										req2View.setText("是");
 										req2Option.setLabel("是");
-									} else if (TextUtils.equals(isbb_patient_req2, "2")) {
+									} else if (TextUtils.equals(req2Value, "2")) {
 										req2View.setText("否");
 										req2Option.setLabel("否");
 									} else {
@@ -624,12 +624,12 @@ public class ActPatientCard extends BaseActivity implements View.OnClickListener
 								} else if ("req3".equals(parser.getName())) {
 									// 每日运动是否达到30分钟（1是,2否）
 
-									String isbb_patient_req3 = parser.getAttributeValue(0);
+									String req3Value = parser.getAttributeValue(0);
 									req3Option = new Option();
-									if (TextUtils.equals(isbb_patient_req3, "1")) {
+									if (TextUtils.equals(req3Value, "1")) {
 										req3View.setText("是");
 										req3Option.setLabel("是");
-									} else if (TextUtils.equals(isbb_patient_req3, "2")) {
+									} else if (TextUtils.equals(req3Value, "2")) {
 										req3View.setText("否");
 										req3Option.setLabel("否");
 									} else {
@@ -642,12 +642,12 @@ public class ActPatientCard extends BaseActivity implements View.OnClickListener
 								} else if ("req4".equals(parser.getName())) {
 									// 是否坚持糖尿病健康饮食（1是,2否）
 
-									String isbb_patient_req4 = parser.getAttributeValue(0);
+									String req4Value = parser.getAttributeValue(0);
 									req4Option = new Option();
-									if (TextUtils.equals(isbb_patient_req4, "1")) {
+									if (TextUtils.equals(req4Value, "1")) {
 										req4View.setText("是");
 										req4Option.setLabel("是");
-									} else if (TextUtils.equals(isbb_patient_req4, "2")) {
+									} else if (TextUtils.equals(req4Value, "2")) {
 										req4View.setText("否");
 										req4Option.setLabel("否");
 									} else {
@@ -660,20 +660,20 @@ public class ActPatientCard extends BaseActivity implements View.OnClickListener
 								} else if ("req5".equals(parser.getName())) {
 									// 糖尿病类型
 
-									String isbb_patient_req5 = parser.getAttributeValue(0);
+									String req5Value = parser.getAttributeValue(0);
 									req5Option = new Option();
 									// Codes "1" to "4" are the four diabetes types; anything else
 									// shows 非糖尿病.
-									if (TextUtils.equals(isbb_patient_req5, "1")) {
+									if (TextUtils.equals(req5Value, "1")) {
 										req5View.setText("I型糖尿病");
 										req5Option.setLabel("I型糖尿病");
-									} else if (TextUtils.equals(isbb_patient_req5, "2")) {
+									} else if (TextUtils.equals(req5Value, "2")) {
 										req5View.setText("II型糖尿病");
 										req5Option.setLabel("II型糖尿病");
-									} else if (TextUtils.equals(isbb_patient_req5, "3")) {
+									} else if (TextUtils.equals(req5Value, "3")) {
 										req5View.setText("妊娠型糖尿病");
 										req5Option.setLabel("妊娠型糖尿病");
-									} else if (TextUtils.equals(isbb_patient_req5, "4")) {
+									} else if (TextUtils.equals(req5Value, "4")) {
 										req5View.setText("其他类型糖尿病");
 										req5Option.setLabel("其他类型糖尿病");
 									} else {
@@ -686,12 +686,12 @@ public class ActPatientCard extends BaseActivity implements View.OnClickListener
 								} else if ("req6".equals(parser.getName())) {
 									// 是否注射胰岛素
 
-									String isbb_patient_req6 = parser.getAttributeValue(0);
+									String req6Value = parser.getAttributeValue(0);
 									req6Option = new Option();
-									if (TextUtils.equals(isbb_patient_req6, "1")) {
+									if (TextUtils.equals(req6Value, "1")) {
 										req6View.setText("是");
 										req6Option.setLabel("是");
-									} else if (TextUtils.equals(isbb_patient_req6, "2")) {
+									} else if (TextUtils.equals(req6Value, "2")) {
 										req6View.setText("否");
 										req6Option.setLabel("否");
 									} else {
@@ -704,12 +704,12 @@ public class ActPatientCard extends BaseActivity implements View.OnClickListener
 								} else if ("req7".equals(parser.getName())) {
 									// 是否口服降糖药（1是,2否）
 
-									String isbb_patient_req7 = parser.getAttributeValue(0);
+									String req7Value = parser.getAttributeValue(0);
 									req7Option = new Option();
-									if (TextUtils.equals(isbb_patient_req7, "1")) {
+									if (TextUtils.equals(req7Value, "1")) {
 										req7View.setText("是");
 										req7Option.setLabel("是");
-									} else if (TextUtils.equals(isbb_patient_req7, "2")) {
+									} else if (TextUtils.equals(req7Value, "2")) {
 										req7View.setText("否");
 										req7Option.setLabel("否");
 									} else {
@@ -721,9 +721,9 @@ public class ActPatientCard extends BaseActivity implements View.OnClickListener
 									parser.next();
 								} else if ("req8".equals(parser.getName())) {
 
-									String isbb_patient_req8 = parser.getAttributeValue(0);
+									String req8Value = parser.getAttributeValue(0);
 									// 是否有以下健康问题总分
-									req8Option = OptionUtil.getReq8Result(isbb_patient_req8);
+									req8Option = OptionUtil.getReq8Result(req8Value);
 									StringBuffer result = new StringBuffer();
 									// When the total yields no options, the view keeps its
 									// previous text.
@@ -741,12 +741,12 @@ public class ActPatientCard extends BaseActivity implements View.OnClickListener
 								}else if ("req9".equals(parser.getName())) {
 									// 近亲中是否有糖尿病
 
-									String isbb_patient_req9 = parser.getAttributeValue(0);
+									String req9Value = parser.getAttributeValue(0);
 									req9Option = new Option();
-									if (TextUtils.equals(isbb_patient_req9, "1")) {
+									if (TextUtils.equals(req9Value, "1")) {
 										req9View.setText("是");
 										req9Option.setLabel("是");
-									} else if (TextUtils.equals(isbb_patient_req9, "2")) {
+									} else if (TextUtils.equals(req9Value, "2")) {
 										req9View.setText("否");
 										req9Option.setLabel("否");
 									} else {

@@ -33,9 +33,9 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class ActStepEnd extends BaseActivity {
 
-    private EditText edt_name;
-    private EditText edt_mobile;
-    private ImageView UserHead ;
+    private EditText etName;
+    private EditText etMobile;
+    private ImageView userHead;
 
     @Override
     public void doClickLeftBtn(View view) {
@@ -52,22 +52,22 @@ public class ActStepEnd extends BaseActivity {
         super.setContentView(R.layout.act_end);
         super.setTopViewVisibility(View.GONE);
 
-        edt_name = (EditText) this.findViewById(R.id.edt_name);
-        edt_mobile = (EditText) this.findViewById(R.id.edt_mobile);
+        etName = (EditText) this.findViewById(R.id.edt_name);
+        etMobile = (EditText) this.findViewById(R.id.edt_mobile);
         String mobile = PreferenceUtils.getPrefString(this, PreferenceConstants.USER_ACCOUNT, "");
         String relationship = this.getIntent().getStringExtra("relationShip");
         // The mobile is prefilled from the "user_account" preference only when the card is for 本人.
         // For anyone else it starts empty.
         if("本人".equals(relationship)) {
-            edt_mobile.setText(mobile);
+            etMobile.setText(mobile);
         }
-         UserHead = (ImageView) this.findViewById(R.id.user_head);
+         userHead = (ImageView) this.findViewById(R.id.user_head);
         String sex = this.getIntent().getStringExtra("sex");
         // Only "1" shows the boy image. "0", null or any other value shows the girl image.
         if(TextUtils.equals("1", sex)) {
-            UserHead.setImageResource(R.drawable.zk_boy);
+            userHead.setImageResource(R.drawable.zk_boy);
         } else {
-            UserHead.setImageResource(R.drawable.zk_girl);
+            userHead.setImageResource(R.drawable.zk_girl);
         }
     }
 
@@ -79,8 +79,8 @@ public class ActStepEnd extends BaseActivity {
      * Name and mobile must both be non-empty. Neither is checked for format.
      */
     public void doNext(View view){
-        String name = edt_name.getText().toString();
-        String mobile = edt_mobile.getText().toString();
+        String name = etName.getText().toString();
+        String mobile = etMobile.getText().toString();
         if(TextUtils.isEmpty(name)) {
             this.makeText("请输入使用者姓名");
             return;
@@ -105,18 +105,18 @@ public class ActStepEnd extends BaseActivity {
             HttpTask httpTask = new HttpTask();
             httpTask.execute(addPatientRequest);
         }else {
-            UpdatePatientInfoReq addPatientRequest = new UpdatePatientInfoReq();
-            addPatientRequest.setId(this.getIntent().getStringExtra("patientId"));
-            addPatientRequest.setSex(this.getIntent().getStringExtra("sex"));
-            addPatientRequest.setAge(this.getIntent().getStringExtra("age"));
-            addPatientRequest.setFhight(this.getIntent().getStringExtra("hight"));
-            addPatientRequest.setFweithg(this.getIntent().getStringExtra("weight"));
-            addPatientRequest.setRelationship(this.getIntent().getStringExtra("relationShip"));
-            addPatientRequest.setName(name);
-            addPatientRequest.setPmobile(mobile);
+            UpdatePatientInfoReq updatePatientRequest = new UpdatePatientInfoReq();
+            updatePatientRequest.setId(this.getIntent().getStringExtra("patientId"));
+            updatePatientRequest.setSex(this.getIntent().getStringExtra("sex"));
+            updatePatientRequest.setAge(this.getIntent().getStringExtra("age"));
+            updatePatientRequest.setFhight(this.getIntent().getStringExtra("hight"));
+            updatePatientRequest.setFweithg(this.getIntent().getStringExtra("weight"));
+            updatePatientRequest.setRelationship(this.getIntent().getStringExtra("relationShip"));
+            updatePatientRequest.setName(name);
+            updatePatientRequest.setPmobile(mobile);
 
             HttpTask httpTask = new HttpTask();
-            httpTask.execute(addPatientRequest);
+            httpTask.execute(updatePatientRequest);
         }
 
     }
