@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -83,15 +84,15 @@ public class ActArticleList extends BaseActivity implements AdapterView.OnItemCl
 
 			// These codes, and "900" below, end handling before any parsing. The list keeps
 			// whatever it already shows.
-			if ("5908".equals(response.getCode())
-					|| "5907".equals(response.getCode())
-					|| "5906".equals(response.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())
+					|| HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())
+					|| HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())) {
 				makeText("网络不给力");
 				return;
 
 			}
 
-			if ("900".equals(response.getCode())) {
+			if (HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())) {
 				makeText("系统异常");
 				return;
 			}
@@ -158,7 +159,7 @@ public class ActArticleList extends BaseActivity implements AdapterView.OnItemCl
 
 				// The status is checked after parsing because the XML code element can replace the
 				// code already in the response. New items are appended, not swapped in.
-				if ("0000".equals(response.getCode())) {
+				if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 					adapter.addList(list);
 					adapter.notifyDataSetChanged();
 				} else {

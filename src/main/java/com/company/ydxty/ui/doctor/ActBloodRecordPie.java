@@ -11,6 +11,7 @@ import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.db.KPIManager;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -138,13 +139,13 @@ public class ActBloodRecordPie extends BaseActivity {
 		protected void handleResponse(BaseRes response) {
 			// Codes 5906 to 5908 and 900 only show a message. Any other code goes on to parsing,
 			// and the code element in the body then decides success.
-			if("5908".equals(response.getCode())){
+			if(HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())){
 				makeText("网络不给力");
-			}else if("5907".equals(response.getCode())){
+			}else if(HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())){
 				makeText("网络不给力");
-			}else if("5906".equals(response.getCode())){
+			}else if(HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())){
 				makeText("网络不给力");
-			}else if("900".equals(response.getCode())){
+			}else if(HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())){
 				makeText("系统异常");
 			}else{
 				try {
@@ -207,7 +208,7 @@ public class ActBloodRecordPie extends BaseActivity {
 					
 					// Only a successful reply touches the local store. The whole kpi table is
 					// cleared first, so it ends up holding exactly this reply's records.
-					if("0000".equals(response.getCode())){
+					if(HttpResponseCode.SUCCESS.equals(response.getCode())){
 						KPIManager.getInstance(getApplicationContext()).deleteKPIs();
 						KPIManager.getInstance(getApplicationContext()).addKPIs(kpis);
 						StringBuffer sBuffer = new StringBuffer();

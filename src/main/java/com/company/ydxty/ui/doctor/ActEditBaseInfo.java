@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -136,13 +137,13 @@ public class ActEditBaseInfo extends BaseActivity implements View.OnClickListene
 		@Override
 		protected void handleResponse(BaseRes response) {
 			dismissLoadingDialog();
-			if("5908".equals(response.getCode())){
+			if(HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())){
 				makeText("网络不给力");
-			}else if("5907".equals(response.getCode())){
+			}else if(HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())){
 				makeText("网络不给力");
-			}else if("5906".equals(response.getCode())){
+			}else if(HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())){
 				makeText("网络不给力");
-			}else if("900".equals(response.getCode())){
+			}else if(HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())){
 				makeText("系统异常");
 			}else{
 				try {
@@ -173,7 +174,7 @@ public class ActEditBaseInfo extends BaseActivity implements View.OnClickListene
 						}
 						eventType = parser.next();
 					}
-					if("0000".equals(response.getCode())){
+					if(HttpResponseCode.SUCCESS.equals(response.getCode())){
 						ActEditBaseInfo.this.makeText("尊敬的医生，感谢你的关注，我们客服会在24小时之内联系你完成注册流程。");
 						// -1 is RESULT_OK and tells the caller the details were submitted.
 						ActEditBaseInfo.this.setResult(-1);

@@ -9,12 +9,14 @@ import android.widget.Button;
 import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
 import com.company.ydxty.http.domain.UpdateMobileReq;
 import com.company.ydxty.ui.widget.EditTextWithDel;
 import com.company.ydxty.util.MD5;
+import com.company.ydxty.util.PreferenceConstants;
 import com.company.ydxty.util.PreferenceUtils;
 
 import java.io.ByteArrayInputStream;
@@ -125,10 +127,10 @@ public class ActEditMobilePhone extends BaseActivity {
 					}
 					type = xmlPullParser.next();
 				}
-				if ("0000".equals(response.getCode())) {
+				if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 					makeText("修改成功！");
 					// Later requests and the next login use the stored account.
-					PreferenceUtils.setPrefString(ActEditMobilePhone.this, "user_account", etMobile.getText().toString());
+					PreferenceUtils.setPrefString(ActEditMobilePhone.this, PreferenceConstants.USER_ACCOUNT, etMobile.getText().toString());
 					ActEditMobilePhone.this.finish();
 				} else {
 					makeText(response.getDesc());
@@ -178,7 +180,7 @@ public class ActEditMobilePhone extends BaseActivity {
 					}
 					type = xmlPullParser.next();
 				}
-				if ("0000".equals(response.getCode())) {
+				if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 					makeText("短信验证码已发送，20分钟有效，请注意查收！");
 					btnSendSmsCode.setText("短信已发送");
 					isSend = true;

@@ -11,12 +11,14 @@ import android.widget.Button;
 import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
 import com.company.ydxty.http.domain.UpdatePasswordReq;
 import com.company.ydxty.ui.widget.EditTextWithDel;
 import com.company.ydxty.util.MD5;
+import com.company.ydxty.util.PreferenceConstants;
 import com.company.ydxty.util.PreferenceUtils;
 
 import java.io.ByteArrayInputStream;
@@ -143,10 +145,10 @@ public class ActEditPassword extends BaseActivity {
 					}
 					type = xmlPullParser.next();
 				}
-				if ("0000".equals(response.getCode())) {
+				if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 					makeText("密码修改成功！");
 					// Later requests and the next login sign with the stored password.
-					PreferenceUtils.setPrefString(ActEditPassword.this, "user_pwd", etNewPassWord.getText().toString());
+					PreferenceUtils.setPrefString(ActEditPassword.this, PreferenceConstants.USER_PASSWORD, etNewPassWord.getText().toString());
 					ActEditPassword.this.setResult(RESULT_OK);
 					ActEditPassword.this.finish();
 				} else {
@@ -196,7 +198,7 @@ public class ActEditPassword extends BaseActivity {
 					}
 					type = xmlPullParser.next();
 				}
-				if ("0000".equals(response.getCode())) {
+				if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 					makeText("短信验证码已发送，3分钟有效，请注意查收！");
 					if (timer != null) {
 						timer.cancel();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -88,13 +89,13 @@ public class ActPaperRecord extends BaseActivity{
 
 			// These codes are checked before any parsing, so responses carrying them never reach
 			// the XML branch; 5906 to 5908 all show the same network message.
-			if("5908".equals(baseRes.getCode())){//网络异常
+			if(HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(baseRes.getCode())){//网络异常
 				makeText("网络不给力");
-			}else if("5907".equals(baseRes.getCode())){
+			}else if(HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(baseRes.getCode())){
 				makeText("网络不给力");
-			}else if("5906".equals(baseRes.getCode())){
+			}else if(HttpResponseCode.HTTP_EXCEPTION.equals(baseRes.getCode())){
 				makeText("网络不给力");
-			}else if("900".equals(baseRes.getCode())){
+			}else if(HttpResponseCode.SYSTEM_EXCEPTION.equals(baseRes.getCode())){
 				makeText("系统异常");
 			}else{
 				try{
@@ -157,7 +158,7 @@ public class ActPaperRecord extends BaseActivity{
 
 					// This code is the one read from the XML, which replaced the transport code
 					// above.
-					if( "0000".equals(baseRes.getCode()) ){
+					if( HttpResponseCode.SUCCESS.equals(baseRes.getCode()) ){
 						adapter.addList(records);
 						adapter.notifyDataSetChanged();
 					}else{

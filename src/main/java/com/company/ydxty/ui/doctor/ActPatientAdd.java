@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.AddPatientReq;
 import com.company.ydxty.http.domain.BaseReq;
@@ -126,13 +127,13 @@ public class ActPatientAdd extends BaseActivity implements View.OnClickListener{
 
 			// Transport codes are checked before parsing; any other code means the body is parsed
 			// and the code inside the XML decides the result.
-			if ("5908".equals(baseRes.getCode())) {//网络异常
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(baseRes.getCode())) {//网络异常
 				makeText("网络不给力");
-			} else if ("5907".equals(baseRes.getCode())) {
+			} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(baseRes.getCode())) {
 				makeText("网络不给力");
-			} else if ("5906".equals(baseRes.getCode())) {
+			} else if (HttpResponseCode.HTTP_EXCEPTION.equals(baseRes.getCode())) {
 				makeText("网络不给力");
-			} else if ("900".equals(baseRes.getCode())) {
+			} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(baseRes.getCode())) {
 				makeText("系统异常");
 			} else {
 				try {
@@ -164,7 +165,7 @@ public class ActPatientAdd extends BaseActivity implements View.OnClickListener{
 						event = pullParser.next();
 					}
 
-					if ("0000".equals(baseRes.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(baseRes.getCode())) {
 						// The screen stays open and the fields keep their values after success.
 						makeText("登记成功！");
 					} else {

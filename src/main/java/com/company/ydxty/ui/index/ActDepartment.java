@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.R;
 import com.company.ydxty.enums.RequestCode;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -29,6 +30,7 @@ import com.company.ydxty.ui.widget.BottomTabHostBar;
 import com.company.ydxty.ui.widget.RefreshListView;
 import com.company.ydxty.util.LogUtil;
 import com.company.ydxty.util.MD5;
+import com.company.ydxty.util.PreferenceConstants;
 import com.company.ydxty.util.PreferenceUtils;
 
 import java.io.ByteArrayInputStream;
@@ -218,9 +220,9 @@ public class ActDepartment extends BaseSlidingFragmentActivity
 			if ("1".equals(this.getIntent().getStringExtra("type"))) {
 				MD5 md5 = new MD5();
 				String phone = PreferenceUtils.getPrefString(this,
-						"user_account", "");
+						PreferenceConstants.USER_ACCOUNT, "");
 				String password = PreferenceUtils.getPrefString(this,
-						"user_pwd", "");
+						PreferenceConstants.USER_PASSWORD, "");
 				BaseReq req = new BaseReq();
 				req.setMobile(phone);
 				req.setSy("1234");
@@ -265,13 +267,13 @@ public class ActDepartment extends BaseSlidingFragmentActivity
 		protected void handleResponse(BaseRes result) {
 			dismissLoadingDialog();
 			LoginRes res = (LoginRes) result;
-			if ("5908".equals(res.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(res.getCode())) {
 				makeText("网络不给力");
-			} else if ("5907".equals(res.getCode())) {
+			} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(res.getCode())) {
 				makeText("网络不给力");
-			} else if ("5906".equals(res.getCode())) {
+			} else if (HttpResponseCode.HTTP_EXCEPTION.equals(res.getCode())) {
 				makeText("网络不给力");
-			} else if ("900".equals(res.getCode())) {
+			} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(res.getCode())) {
 				makeText("系统异常");
 			} else {
 				try {
@@ -371,7 +373,7 @@ public class ActDepartment extends BaseSlidingFragmentActivity
 						}
 						event = pullParser.next();
 					}
-					if ("0000".equals(res.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(res.getCode())) {
 						Doctor doctor = new Doctor();
 						doctor.setDoctorId(res.getDoctorId());
 						doctor.setName(res.getName());
@@ -384,7 +386,7 @@ public class ActDepartment extends BaseSlidingFragmentActivity
 						intent.putExtra("doctor", doctor);
 						startActivity(intent);
 						finish();
-					} else if ("0002".equals(res.getCode())) {
+					} else if (HttpResponseCode.NOT_REVIEW.equals(res.getCode())) {
 						Intent intent = new Intent(ActDepartment.this,
 								ActUnReview.class);
 						startActivity(intent);

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.R;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -36,6 +37,7 @@ import com.company.ydxty.ui.patient.ActSetting;
 import com.company.ydxty.ui.widget.LineChart;
 import com.company.ydxty.util.DateUtil;
 import com.company.ydxty.util.LogUtil;
+import com.company.ydxty.util.PreferenceConstants;
 import com.company.ydxty.util.PreferenceUtils;
 import com.company.ydxty.version.VersionService;
 
@@ -151,8 +153,8 @@ public class ActDoctorIndex extends BaseSlidingFragmentActivity implements Adapt
 		setBehindContentView(R.layout.main_left_layout);
         setContentView(R.layout.act_doctor_index);
         serviceIntent = new Intent(this,VersionService.class);
-        String usrName = PreferenceUtils.getPrefString(this, "user_name", "");
-        String account = PreferenceUtils.getPrefString(this, "user_account", "");
+        String usrName = PreferenceUtils.getPrefString(this, PreferenceConstants.USER_NAME, "");
+        String account = PreferenceUtils.getPrefString(this, PreferenceConstants.USER_ACCOUNT, "");
         setTopLabel(usrName+"("+account+")");
         setLeftButtonImage(R.drawable.zk_nav_menu_selector);
         DisplayMetrics dm = new DisplayMetrics();
@@ -255,13 +257,13 @@ public class ActDoctorIndex extends BaseSlidingFragmentActivity implements Adapt
 			dismissLoadingDialog();
 			// These checks see the code set by the request layer; a code element in the XML
 			// replaces it during parsing, and that value is what the 0000 check below uses.
-			if ("5908".equals(response.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("5907".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("5906".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("900".equals(response.getCode())) {
+			} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())) {
 				makeText("系统异常");
 			} else {
 				try {
@@ -421,7 +423,7 @@ public class ActDoctorIndex extends BaseSlidingFragmentActivity implements Adapt
 					// Only code 0000 opens a detail screen; patientType 2 selects
 					// ActPatientBaseInfo2 and any other value, including null, selects
 					// ActPatientBaseInfo.
-					if ("0000".equals(response.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 						// Selects the detail screen by patientType as parsed into the clicked
 						// patient.
 						if(TextUtils.equals("2", patient.getPatientType())){
@@ -464,13 +466,13 @@ public class ActDoctorIndex extends BaseSlidingFragmentActivity implements Adapt
 		@Override
 		protected void handleResponse(BaseRes response) {
 			dismissLoadingDialog();
-			if ("5908".equals(response.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("5907".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("5906".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("900".equals(response.getCode())) {
+			} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())) {
 				makeText("系统异常");
 			} else {
 				// Any parse failure, including a child element that arrives before any patient
@@ -597,7 +599,7 @@ public class ActDoctorIndex extends BaseSlidingFragmentActivity implements Adapt
 	            LogUtil.logd(getClass(), "code = " + response.getCode());
 				// The adapter is filled only on code 0000; on other codes the parsed entries
 				// remain in list but are not shown.
-				if("0000".equals(response.getCode())){
+				if(HttpResponseCode.SUCCESS.equals(response.getCode())){
 					adapter.addList(list);
 					adapter.notifyDataSetChanged();
 				}else{

@@ -19,6 +19,7 @@ import com.company.ydxty.db.DeviceManager;
 import com.company.ydxty.db.KPIManager;
 import com.company.ydxty.db.MsgManager;
 import com.company.ydxty.enums.RequestCode;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -389,15 +390,15 @@ public class ActPatientIndex extends BaseSlidingFragmentActivity implements
 		@Override
 		protected void handleResponse(BaseRes response) {
 			refreshListView.onRefreshComplete();
-			if ("5908".equals(response.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("5907".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())) {
 				// 5906–5908 are all reported as a network problem and 900 as a system error. No
 				// parsing or database update happens for these codes.
 				makeText("网络不给力");
-			} else if ("5906".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("900".equals(response.getCode())) {
+			} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())) {
 				makeText("系统异常");
 			} else {
 				try {
@@ -459,7 +460,7 @@ public class ActPatientIndex extends BaseSlidingFragmentActivity implements
 						}
 						eventType = pullParser.next();
 					}
-					if ("0000".equals(response.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 						// 插入血糖，删除以前血糖
 						LogUtil.logd(getClass(), "插入kpi");
 						// The stored readings are replaced as a whole by the last 30 days just
@@ -510,13 +511,13 @@ public class ActPatientIndex extends BaseSlidingFragmentActivity implements
 			// The blood-log answer has already ended the pull-to-refresh, so this call does nothing
 			// then.
 			refreshListView.onRefreshComplete();
-			if ("5908".equals(response.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("5907".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("5906".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("900".equals(response.getCode())) {
+			} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())) {
 				makeText("系统异常");
 			} else {
 				try {
@@ -576,7 +577,7 @@ public class ActPatientIndex extends BaseSlidingFragmentActivity implements
 						}
 						eventType = pullParser.next();
 					}
-					if ("0000".equals(response.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 						// 获取消息
 						MsgManager.getInstance(getApplicationContext())
 								.addMsgs(messages);
@@ -650,13 +651,13 @@ public class ActPatientIndex extends BaseSlidingFragmentActivity implements
 
 		@Override
 		protected void handleResponse(BaseRes response) {
-			if ("5908".equals(response.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("5907".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("5906".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("900".equals(response.getCode())) {
+			} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())) {
 				makeText("系统异常");
 			} else {
 				try {
@@ -733,7 +734,7 @@ public class ActPatientIndex extends BaseSlidingFragmentActivity implements
 						}
 						eventType = pullParser.next();
 					}
-					if ("0000".equals(response.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 
 						// The local device table is replaced only when at least one patient
 						// element came back; an empty list keeps the old rows. The current device

@@ -10,6 +10,7 @@ import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.enums.RequestCode;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -88,13 +89,13 @@ public class ActProductIntroduce extends BaseActivity {
 			dismissLoadingDialog();
 			// Codes 5906 to 5908 all mean a network failure and 900 a server error; every other
 			// code goes on to XML parsing.
-			if ("5908".equals(response.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("5907".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("5906".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("900".equals(response.getCode())) {
+			} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())) {
 				makeText("系统异常");
 			} else {
 				try {
@@ -145,7 +146,7 @@ public class ActProductIntroduce extends BaseActivity {
 						}
 						eventType = pullParser.next();
 					}
-					if ("0000".equals(response.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 						// The URL is URL-decoded as UTF-8 before it is loaded.
 						productInfoUrl = URLDecoder.decode(productInfoUrl, "UTF-8");
 						webView.loadUrl(productInfoUrl);

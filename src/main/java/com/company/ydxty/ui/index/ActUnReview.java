@@ -18,6 +18,7 @@ import com.company.ydxty.slidingmenu.SlidingMenu;
 import com.company.ydxty.ui.doctor.ActInfoManage;
 import com.company.ydxty.ui.login.ActLogin;
 import com.company.ydxty.ui.patient.ActSetting;
+import com.company.ydxty.util.PreferenceConstants;
 import com.company.ydxty.util.PreferenceUtils;
 
 /**
@@ -45,8 +46,8 @@ public class ActUnReview extends BaseSlidingFragmentActivity implements OnItemCl
 		super.setContentView(R.layout.act_review);
 
 		super.setTopLabel("选择医生所在科室");
-		String name  = PreferenceUtils.getPrefString(this, "user_name", "");
-		String mobile = PreferenceUtils.getPrefString(this, "user_account", "");
+		String name  = PreferenceUtils.getPrefString(this, PreferenceConstants.USER_NAME, "");
+		String mobile = PreferenceUtils.getPrefString(this, PreferenceConstants.USER_ACCOUNT, "");
 		super.setTopLabel(name + "(" + mobile + ")");
 		super.setLeftButtonImage(R.drawable.zk_nav_menu_selector);
 

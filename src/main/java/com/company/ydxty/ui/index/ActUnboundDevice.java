@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.R;
 import com.company.ydxty.db.DeviceManager;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -227,13 +228,13 @@ public class ActUnboundDevice extends BaseSlidingFragmentActivity implements OnI
 			dismissLoadingDialog();
 			// Codes 5906 to 5908 mean a network failure and 900 a server error; any other code is
 			// parsed as the login XML.
-			if ("5908".equals(response.getCode())) {
+			if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("5907".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("5906".equals(response.getCode())) {
+			} else if (HttpResponseCode.HTTP_EXCEPTION.equals(response.getCode())) {
 				makeText("网络不给力");
-			} else if ("900".equals(response.getCode())) {
+			} else if (HttpResponseCode.SYSTEM_EXCEPTION.equals(response.getCode())) {
 				makeText("系统异常");
 			} else {
 				try {
@@ -306,7 +307,7 @@ public class ActUnboundDevice extends BaseSlidingFragmentActivity implements OnI
 						}
 						eventType = pullParser.next();
 					}
-					if ("0000".equals(response.getCode())) {
+					if (HttpResponseCode.SUCCESS.equals(response.getCode())) {
 						// 设置默认设备标记
 						if (!devices.isEmpty()) {
 							// Makes sure at least one stored device is current. If none came

@@ -11,6 +11,7 @@ import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.db.DeviceManager;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -115,7 +116,7 @@ public class ActDeviceChange extends BaseActivity implements AdapterView.OnItemC
 					eventType = parser.next();
 				}
 
-				if("0000".equals(baseRes.getCode())){
+				if(HttpResponseCode.SUCCESS.equals(baseRes.getCode())){
 					makeText("切换成功");
 					setResult(RESULT_OK);
 					finish();

@@ -12,6 +12,7 @@ import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.enums.RequestCode;
 import com.company.ydxty.http.HttpConstants;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -106,17 +107,17 @@ public class ActDoctorInfo extends BaseActivity {
 		@Override
 		protected void handleResponse(BaseRes baseRes) {
 			dismissLoadingDialog();
-			if("5908".equals(baseRes.getCode())){
+			if(HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(baseRes.getCode())){
 				//网络不给力
 				makeText("网络不给力");
 				return;
-			}else if("5907".equals(baseRes.getCode())){
+			}else if(HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(baseRes.getCode())){
 				makeText("网络不给力");
 				return;
-			}else if("5906".equals(baseRes.getCode())){
+			}else if(HttpResponseCode.HTTP_EXCEPTION.equals(baseRes.getCode())){
 				makeText("网络不给力");
 				return;
-			}else if("900".equals(baseRes.getCode())){
+			}else if(HttpResponseCode.SYSTEM_EXCEPTION.equals(baseRes.getCode())){
 				//系统异常
 				makeText("系统异常");
 				return;
@@ -153,7 +154,7 @@ public class ActDoctorInfo extends BaseActivity {
 					eventType = parser.next();
 				}
 
-				if("0000".equals(baseRes.getCode())){
+				if(HttpResponseCode.SUCCESS.equals(baseRes.getCode())){
 					patient = new Patient();
 				}else{
 					LogUtil.logd(getClass(), "dsec = " + baseRes.getDesc());

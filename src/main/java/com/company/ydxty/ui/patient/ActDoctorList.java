@@ -13,6 +13,7 @@ import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.enums.DoctorType;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -148,17 +149,17 @@ public class ActDoctorList extends BaseActivity implements AdapterView.OnItemCli
 		@Override
 		protected void handleResponse(BaseRes baseRes) {
 			dismissLoadingDialog();
-			if("5908".equals(baseRes.getCode())){
+			if(HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(baseRes.getCode())){
 				//网络不给力
 				makeText("网络不给力");
 				return;
-			}else if("5907".equals(baseRes.getCode())){
+			}else if(HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(baseRes.getCode())){
 				makeText("网络不给力");
 				return;
-			}else if("5906".equals(baseRes.getCode())){
+			}else if(HttpResponseCode.HTTP_EXCEPTION.equals(baseRes.getCode())){
 				makeText("网络不给力");
 				return;
-			}else if("900".equals(baseRes.getCode())){
+			}else if(HttpResponseCode.SYSTEM_EXCEPTION.equals(baseRes.getCode())){
 				//系统异常
 				makeText("系统异常");
 				return;
@@ -238,7 +239,7 @@ public class ActDoctorList extends BaseActivity implements AdapterView.OnItemCli
 					eventType = parser.next();
 				}
 
-				if("0000".equals(baseRes.getCode())){
+				if(HttpResponseCode.SUCCESS.equals(baseRes.getCode())){
 					adapter.addList(list);
 					adapter.notifyDataSetChanged();
 				}else{

@@ -8,6 +8,7 @@ import android.view.View;
 import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -84,19 +85,19 @@ public class ActFeedBack extends BaseActivity
             dismissLoadingDialog();
             // These three codes and 900 are checked before parsing, so for them the XML body is
             // never read.
-            if ("5908".equals(res.getCode()))
+            if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(res.getCode()))
             {
                 makeText("网络不给力");
             }
-            else if ("5907".equals(res.getCode()))
+            else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(res.getCode()))
             {
                 makeText("网络不给力");
             }
-            else if ("5906".equals(res.getCode()))
+            else if (HttpResponseCode.HTTP_EXCEPTION.equals(res.getCode()))
             {
                 makeText("网络不给力");
             }
-            else if("900".equals(res.getCode()))
+            else if(HttpResponseCode.SYSTEM_EXCEPTION.equals(res.getCode()))
             {
             	makeText("系统异常");
             }
@@ -142,7 +143,7 @@ public class ActFeedBack extends BaseActivity
                     }
                     // Only 0000 counts as success and closes the screen. Any other or missing code
                     // keeps the typed text for another try.
-                    if ("0000".equals(res.getCode()))
+                    if (HttpResponseCode.SUCCESS.equals(res.getCode()))
                     {
                         makeText("反馈成功，谢谢您的宝贵意见！");
                         finish();

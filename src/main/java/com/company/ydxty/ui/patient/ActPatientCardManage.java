@@ -12,6 +12,7 @@ import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.db.DeviceManager;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -112,19 +113,19 @@ public class ActPatientCardManage extends BaseActivity implements AdapterView.On
             LoginRes loginRes = (LoginRes) res;
             // Codes 5906 to 5908 share one network message and 900 a system message. None of them
             // is parsed.
-            if ("5908".equals(loginRes.getCode()))
+            if (HttpResponseCode.HTTP_SOKET_TIMEOUT.equals(loginRes.getCode()))
             {
                 makeText("网络不给力");
             }
-            else if ("5907".equals(loginRes.getCode()))
+            else if (HttpResponseCode.HTTP_SOKET_EXCEPTION.equals(loginRes.getCode()))
             {
                 makeText("网络不给力");
             }
-            else if ("5906".equals(loginRes.getCode()))
+            else if (HttpResponseCode.HTTP_EXCEPTION.equals(loginRes.getCode()))
             {
                 makeText("网络不给力");
             }
-            else if("900".equals(loginRes.getCode()))
+            else if(HttpResponseCode.SYSTEM_EXCEPTION.equals(loginRes.getCode()))
             {
             	makeText("系统异常");
             }
@@ -273,7 +274,7 @@ public class ActPatientCardManage extends BaseActivity implements AdapterView.On
                     }
                     // Only 0000 updates the list and the database; other codes show nothing.
                     // Parsing finishes before this point, so a parse error leaves both untouched.
-                    if ("0000".equals(loginRes.getCode()))
+                    if (HttpResponseCode.SUCCESS.equals(loginRes.getCode()))
                     {
                     	// 更新数据库
                     	adapter.addList(devices);

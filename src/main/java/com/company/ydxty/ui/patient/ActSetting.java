@@ -14,6 +14,7 @@ import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
 import com.company.ydxty.db.DeviceManager;
 import com.company.ydxty.enums.RequestAction;
+import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
 import com.company.ydxty.http.domain.BaseReq;
 import com.company.ydxty.http.domain.BaseRes;
@@ -22,6 +23,7 @@ import com.company.ydxty.model.Device;
 import com.company.ydxty.model.Doctor;
 import com.company.ydxty.ui.register.ActIntimate;
 import com.company.ydxty.util.LogUtil;
+import com.company.ydxty.util.PreferenceConstants;
 import com.company.ydxty.util.PreferenceUtils;
 import com.company.ydxty.version.VersionService;
 
@@ -65,7 +67,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener
 		// RESULT_OK up to the caller and closes.
 		if (requestCode == 10000 && resultCode == RESULT_OK)
 		{
-			PreferenceUtils.setPrefString(this, "user_pwd", "");
+			PreferenceUtils.setPrefString(this, PreferenceConstants.USER_PASSWORD, "");
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -187,8 +189,8 @@ public class ActSetting extends BaseActivity implements View.OnClickListener
 		// react.
 		if (v.getId() == R.id.btn_exit)
 		{
-			PreferenceUtils.setPrefString(this, "user_account", "");
-			PreferenceUtils.setPrefString(this, "user_pwd", "");
+			PreferenceUtils.setPrefString(this, PreferenceConstants.USER_ACCOUNT, "");
+			PreferenceUtils.setPrefString(this, PreferenceConstants.USER_PASSWORD, "");
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -253,7 +255,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener
 				}
 				// "0000" means success. The switch flips, its image follows, and the new state is
 				// saved to the current device row, when there is one; any other code shows desc.
-				if ("0000".equals(response.getCode()))
+				if (HttpResponseCode.SUCCESS.equals(response.getCode()))
 				{
 					isOpen = !isOpen ? true : false;
 					if (isOpen)

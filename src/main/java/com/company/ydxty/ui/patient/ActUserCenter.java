@@ -14,6 +14,7 @@ import com.company.ydxty.ui.address.ActAddressManage;
 import com.company.ydxty.ui.buy.ActOrderList;
 import com.company.ydxty.ui.doctor.ActEditMobilePhone;
 import com.company.ydxty.ui.doctor.ActEditPassword;
+import com.company.ydxty.util.PreferenceConstants;
 import com.company.ydxty.util.PreferenceUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -75,7 +76,7 @@ public class ActUserCenter extends BaseActivity implements View.OnClickListener 
 			findViewById(R.id.btn_password).setOnClickListener(this);
 			// The stored login account is shown and encoded as the phone number. It is an empty
 			// string if nobody is logged in.
-			String mobile = PreferenceUtils.getPrefString(this, "user_account", "");
+			String mobile = PreferenceUtils.getPrefString(this, PreferenceConstants.USER_ACCOUNT, "");
 			TextView tel = (TextView)findViewById(R.id.mobile);
 			tel.setText("我的电话："+mobile);
 		
