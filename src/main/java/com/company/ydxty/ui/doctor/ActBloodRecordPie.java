@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.company.ydxty.AsyncReqTask;
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
+import com.company.ydxty.db.KPIConstants;
 import com.company.ydxty.db.KPIManager;
 import com.company.ydxty.http.HttpResponseCode;
 import com.company.ydxty.http.business.ContentProvider;
@@ -225,15 +226,15 @@ public class ActBloodRecordPie extends BaseActivity {
 							// whose lower bound it reaches. A negative reading matches no band and
 							// is left out of every count and the sum. A non-numeric dataIndex
 							// makes Float.valueOf throw, which ends in the catch below.
-							if(kpiD>=8.8F){
+							if(kpiD>=KPIConstants.LEVEL_1){
 								count1 ++ ;
-							}else if(kpiD>=7.2F&&kpiD<8.8F){
+							}else if(kpiD>=KPIConstants.LEVEL_2&&kpiD<KPIConstants.LEVEL_1){
 								count2 ++ ;
-							}else if(kpiD>=6.1F&&kpiD<7.2F){
+							}else if(kpiD>=KPIConstants.LEVEL_3&&kpiD<KPIConstants.LEVEL_2){
 								count3 ++ ;
-							}else if(kpiD>=3.36F&&kpiD<6.1F){
+							}else if(kpiD>=KPIConstants.LEVEL_4&&kpiD<KPIConstants.LEVEL_3){
 								count4 ++ ;
-							}else if(kpiD>=0F&&kpiD<3.36F){
+							}else if(kpiD>=KPIConstants.LEVEL_5&&kpiD<KPIConstants.LEVEL_4){
 								count5 ++ ;
 							}
 						}

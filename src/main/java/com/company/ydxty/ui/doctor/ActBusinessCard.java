@@ -70,7 +70,7 @@ public class ActBusinessCard extends BaseActivity {
 		try
 	    {
 			String content = doctor.getDoctorId();
-	        Bitmap bQrcode = Create2DCode(content);
+	        Bitmap bQrcode = create2DCode(content);
 	        ImageView ivQrcode = (ImageView)findViewById(R.id.ivcode);
 	        ivQrcode.setImageBitmap(bQrcode);
 	    }
@@ -81,7 +81,7 @@ public class ActBusinessCard extends BaseActivity {
 	 }
 	
 	//动态生成二维码图像
-    private Bitmap Create2DCode(String str) throws WriterException 
+    private Bitmap create2DCode(String str) throws WriterException 
     {
         //生成二维矩阵,编码时要指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
         DisplayMetrics dm = new DisplayMetrics();

@@ -91,9 +91,9 @@ public class ActPatientAdd extends BaseActivity implements View.OnClickListener{
 		req.setFweithg(weight);
 		req.setPmobile(mobile);
 
-		HttpTask textTask = new HttpTask();
+		HttpTask task = new HttpTask();
 		// Each tap that passes validation starts its own request.
-		textTask.execute(req);
+		task.execute(req);
 	}
 
 	@Override
@@ -115,8 +115,7 @@ public class ActPatientAdd extends BaseActivity implements View.OnClickListener{
 
 		@Override
 		protected BaseRes doRequest(BaseReq req) {
-			AddPatientReq tReq = (AddPatientReq) req;
-			return ContentProvider.getInstance(getApplicationContext()).addPatient(tReq);
+			return ContentProvider.getInstance(getApplicationContext()).addPatient((AddPatientReq) req);
 		}
 
 		@Override

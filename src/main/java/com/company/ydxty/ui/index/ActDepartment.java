@@ -258,9 +258,9 @@ public class ActDepartment extends BaseSlidingFragmentActivity
 		}
 
 		@Override
-		protected BaseRes doRequest(BaseReq paramT) {
+		protected BaseRes doRequest(BaseReq req) {
 			return ContentProvider.getInstance(getApplicationContext()).login(
-					paramT);
+					req);
 		}
 
 		@Override

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.company.ydxty.BaseActivity;
 import com.company.ydxty.R;
+import com.company.ydxty.db.KPIConstants;
 import com.company.ydxty.db.KPIManager;
 import com.company.ydxty.model.KPI;
 import com.company.ydxty.model.PieEntity;
@@ -63,7 +64,8 @@ public class ActBloodRecordPie extends BaseActivity {
 				} catch (Exception e) {
 					continue;
 				}
-				int band = f >= 8.8F ? 0 : f >= 7.2F ? 1 : f >= 6.1F ? 2 : f >= 3.36F ? 3 : f >= 0F ? 4 : -1;
+				int band = f >= KPIConstants.LEVEL_1 ? 0 : f >= KPIConstants.LEVEL_2 ? 1 : f >= KPIConstants.LEVEL_3 ? 2
+						: f >= KPIConstants.LEVEL_4 ? 3 : f >= KPIConstants.LEVEL_5 ? 4 : -1;
 				if (band >= 0) {
 					counts[band]++;
 					sum++;

@@ -41,14 +41,14 @@ public class ActDeviceChange extends BaseActivity implements AdapterView.OnItemC
 		super.setLeftButtonImage(R.drawable.zk_nav_back_selector);
 
 		List<Device> list = getDevices();
-		List<Device> list_ = new ArrayList<Device>();
+		List<Device> devicesWithSn = new ArrayList<Device>();
 		for(Device d: list){
 			if(!TextUtils.isEmpty(d.getSn())){
-				list_.add(d);
+				devicesWithSn.add(d);
 			}
 		}
 		adapter = new AdptDevice(this);
-		adapter.addList(list_);
+		adapter.addList(devicesWithSn);
 
 		ListView listView = (ListView) findViewById(R.id.listview);
 		listView.setOnItemClickListener(this);

@@ -52,16 +52,17 @@ public class ActHelpDocument extends BaseActivity implements ViewPager.OnPageCha
 			ImageView imageview = (ImageView) v.findViewById(R.id.imageview);
 			imageview.setImageResource(resIds[i]);
 			views.add(v);
-			// -2 is WRAP_CONTENT for both width and height; the margins are raw pixels.
-			LinearLayout.LayoutParams mParams1 = new LinearLayout.LayoutParams(-2,-2);
-			mParams1.setMargins(5,0,5,0);
+			// The margins are raw pixels.
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			params.setMargins(5,0,5,0);
 			ImageView dot = new ImageView(this);
 			// The pager opens on page 0, so only the first dot starts focused.
 			if(i==0)
 				dot.setImageResource(R.drawable.page_indicator_focused);
 			else
 				dot.setImageResource(R.drawable.page_indicator);
-			dotsview.addView(dot,mParams1);
+			dotsview.addView(dot,params);
 			dots.add(dot);
 		}
 		AdptPagerView adapter = new AdptPagerView(views);
@@ -75,22 +76,22 @@ public class ActHelpDocument extends BaseActivity implements ViewPager.OnPageCha
 	 */
 	private List<ImageView> dots = new ArrayList<ImageView>();
 	@Override
-	public void onPageScrollStateChanged (int arg0)
+	public void onPageScrollStateChanged (int state)
 	{
 	}
 
 	@Override
-	public void onPageScrolled (int arg0,float arg1,int arg2)
+	public void onPageScrolled (int position,float positionOffset,int positionOffsetPixels)
 	{
 	}
 
 	@Override
-	public void onPageSelected (int arg0)
+	public void onPageSelected (int position)
 	{
 		// dots and views are filled in the same loop, so a page index is also a dot index.
 		for(int i=0;i<dots.size();i++)
 		{
-			if(i==arg0)
+			if(i==position)
 				dots.get(i).setImageResource(R.drawable.page_indicator_focused);
 			else
 				dots.get(i).setImageResource(R.drawable.page_indicator);

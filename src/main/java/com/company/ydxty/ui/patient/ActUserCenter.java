@@ -82,12 +82,12 @@ public class ActUserCenter extends BaseActivity implements View.OnClickListener 
 		
 			
 			//生成二维码(mobile)
-			Bitmap Qrcode;
+			Bitmap qrCode;
 			try {
 				// QR failures are only printed, so the screen still opens without a code.
-				Qrcode = Create2DCode(mobile);
+				qrCode = create2DCode(mobile);
 				ImageView ivcode=(ImageView)findViewById(R.id.ivcode);
-				ivcode.setImageBitmap(Qrcode);
+				ivcode.setImageBitmap(qrCode);
 			} catch (Exception e) {
 				
 				e.printStackTrace();
@@ -96,7 +96,7 @@ public class ActUserCenter extends BaseActivity implements View.OnClickListener 
 		}
 		
 		//生成二维码
-		private Bitmap Create2DCode(String str) throws WriterException {
+		private Bitmap create2DCode(String str) throws WriterException {
 			//生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
 			//zxing提供的MultiFormatWriter
 			DisplayMetrics dm = new DisplayMetrics();  
